@@ -2,7 +2,11 @@ package com.sybeza.mobileappshell;
 
 import android.app.Application;
 
+import com.pelvobex.clientlib.model.BUBase;
+import com.pelvobex.clientlib.model.BUPeripheralIO;
+import com.pelvobex.clientlib.model.BUSyscache;
 import com.pelvobex.clientlib.model.BUSystem;
+import com.pelvobex.clientlib.peripheral.BluetoothPeripheralIO;
 
 /**
  * The application: holds the build's VERSION (index into R.array.web_url) and starts the
@@ -13,6 +17,7 @@ public class App extends Application {
 	public static final int VERSION = 0;
 
 	private static App app;
+	private static BUPeripheralIO peripheralIO;
 
 	public static App getApp() {
 		return app;
@@ -23,5 +28,20 @@ public class App extends Application {
 		super.onCreate();
 		app = this;
 		BUSystem.initBusiSystem(getApplicationContext(), VERSION);
+		peripheralIO = new BluetoothPeripheralIO();
+	}
+
+	/** The ID-card reader behind the pages' Bluetooth read. */
+	public static BUPeripheralIO getPeripheralIO() {
+		return peripheralIO;
+	}
+
+	/** The MAC of the reader last connected, "" when none. */
+	public static String getLastBluetoothMacAddr() {
+		return BUSyscache.getPreferences(app).getString(BUBase.BLUETOOTH_MAC, "");
+	}
+
+	public static void saveLastBluetoothMacAddr(String mac) {
+		BUSyscache.getPreferences(app).edit().putString(BUBase.BLUETOOTH_MAC, mac).commit();
 	}
 }
