@@ -43,10 +43,10 @@ public class MiniReader implements StandInDevice {
 	private static byte[] readFrame(InputStream in) throws IOException {
 		int b;
 		do {
-			b = read(in);
+			b = StandInDevice.read(in);
 			if (b < 0) return null;
 		} while (b != 0x04);
-		int lo = read(in), hi = read(in);
+		int lo = StandInDevice.read(in), hi = StandInDevice.read(in);
 		if (lo < 0 || hi < 0) return null;
 		int len = lo | (hi << 8);
 		byte[] frame = new byte[len + 4];
@@ -54,23 +54,11 @@ public class MiniReader implements StandInDevice {
 		frame[1] = (byte) lo;
 		frame[2] = (byte) hi;
 		for (int i = 3; i < frame.length; i++) {
-			int c = read(in);
+			int c = StandInDevice.read(in);
 			if (c < 0) return null;
 			frame[i] = (byte) c;
 		}
 		return frame;
-	}
-
-	/** Polls, so that a connection outlives the app thread that last wrote to it. */
-	private static int read(InputStream in) throws IOException {
-		while (in.available() == 0) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				return -1;
-			}
-		}
-		return in.read();
 	}
 
 	private byte[] answer(int cmd, byte[] req) {
@@ -124,7 +112,7 @@ public class MiniReader implements StandInDevice {
 				if (c == null) {
 					pdu.write(STATUS_NO_CARD);
 				} else {
-					byte[] data = c.data();
+					byte[] data = cardData(c);
 					pdu.write(STATUS_OK);
 					pdu.write(data.length);
 					pdu.write(data.length >> 8);
@@ -145,6 +133,11 @@ public class MiniReader implements StandInDevice {
 			for (int k = 0; k < 8; k++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
 		}
 		return crc & 0xFFFF;
+	}
+
+	/** What the reader hands over of the card. */
+	protected byte[] cardData(IdCard c) {
+		return c.data();
 	}
 
 	private static void lengthPrefixed(ByteArrayOutputStream out, byte[] b) {

@@ -34,7 +34,7 @@ public class IDCardProc {
 		}
 		info.name = f[0];
 		info.sex = "1".equals(f[1]) ? "男" : "2".equals(f[1]) ? "女" : "未知";
-		info.nation = nation(f[2]);
+		info.nation = nationName(f[2]);
 		info.birth = f[3];
 		info.address = f[4];
 		info.id = f[5];
@@ -48,7 +48,8 @@ public class IDCardProc {
 		return 0;
 	}
 
-	private static String nation(String code) {
+	/** The ethnic group's name for its two-digit code (GB 3304). */
+	public static String nationName(String code) {
 		try {
 			int n = Integer.parseInt(code);
 			if (n >= 1 && n <= NATIONS.length) return NATIONS[n - 1];

@@ -1,5 +1,7 @@
 package com.pelvobex.SYDReader;
 
+import com.pelvobex.bluetooth.BluetoothListener;
+import com.pelvobex.bluetooth.Commen;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -118,8 +120,8 @@ public class BluetoothClient {
 		{
 			Message message=handler.obtainMessage();
 			message.what=-6;
-			message.arg1=ConsantHelper.ERROR_NUM[-5];
-			message.obj=ConsantHelper.ERROR_DESC[-5];
+			message.arg1=ConsantHelper.ERROR_NUM[5];
+			message.obj=ConsantHelper.ERROR_DESC[5];
 			handler.sendMessage(message);
 			closeDevice();
 		}

@@ -2,7 +2,7 @@ package com.pelvobex.protocol;
 
 import android.text.TextUtils;
 
-import com.pelvobex.SYDReader.Commen;
+import com.pelvobex.bluetooth.Commen;
 import com.pelvobex.SYDReader.Logger;
 import com.pelvobex.SYDReader.PduData;
 import com.pelvobex.SYDReader.ResponseFrame;

@@ -1,0 +1,17 @@
+package com.renletro.icardreader.model;
+
+/** An ID card as the SR reader returns it. */
+public class IdentityCardZ {
+	public String name;
+	public String sex;
+	public String ethnicity;
+	/** yyyyMMdd */
+	public String birth;
+	public String address;
+	public String cardNo;
+	public String authority;
+	/** yyyyMMdd-yyyyMMdd */
+	public String period;
+	/** the photo */
+	public byte[] avatar;
+}
