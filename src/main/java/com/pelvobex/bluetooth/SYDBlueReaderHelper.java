@@ -102,27 +102,37 @@ public class SYDBlueReaderHelper {
 				fail(1);
 				return;
 			}
-			try (Socket socket = new Socket()) {
-				socket.connect(new InetSocketAddress(ip, port), 5000);
-				socket.setSoTimeout(15000);
-				byte[] out = new byte[2 * len[0] + 64];
-				int n = FrameCodec.encodeFrame(data, len[0], mac.replace(":", ""), out, VERSION, false);
-				socket.getOutputStream().write(out, 0, n);
-				ResponseFrame answer = FrameCodec.decodeFrame(readFrame(socket.getInputStream()));
-				if (!"00".equals(answer.getResult())) {
-					fail(3);
-				} else if (answer.getPduData() == null) {
-					fail(4);
-				} else {
-					identityCard = card(answer.getPduData().entries);
-					if (handler != null) handler.obtainMessage(MSG_GET_ID_INFO_SUCC).sendToTarget();
-				}
+			try {
+				identityCard = decode(ip, port, mac.replace(":", ""), data, len[0]);
+				if (identityCard == null) fail(3);
+				else if (handler != null) handler.obtainMessage(MSG_GET_ID_INFO_SUCC).sendToTarget();
 			} catch (IOException | IllegalArgumentException e) {
 				fail(2);
 			} catch (RuntimeException e) {
 				fail(4);
 			}
 		}).start();
+	}
+
+	/**
+	 * Has the decode server at ip:port open a card's secured data (one FrameCodec data frame).
+	 *
+	 * @param id the reader's id, in hex, for the frame's ICCID field
+	 * @return the card, null when the server refused it
+	 * @throws IOException when the server can't be reached or hangs up
+	 * @throws RuntimeException when its answer can't be read
+	 */
+	public static IdentityCardZ decode(String ip, int port, String id, byte[] data, int len) throws IOException {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(ip, port), 5000);
+			socket.setSoTimeout(15000);
+			byte[] out = new byte[2 * len + 64];
+			int n = FrameCodec.encodeFrame(data, len, id, out, VERSION, false);
+			socket.getOutputStream().write(out, 0, n);
+			ResponseFrame answer = FrameCodec.decodeFrame(readFrame(socket.getInputStream()));
+			if (!"00".equals(answer.getResult())) return null;
+			return card(answer.getPduData().entries);
+		}
 	}
 
 	private void fail(int index) {

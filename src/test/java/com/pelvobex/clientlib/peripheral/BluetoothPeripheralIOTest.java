@@ -32,9 +32,9 @@ import standin.StandInBluetooth;
 @Config(shadows = {StandInBluetooth.Adapter.class, StandInBluetooth.Device.class,
 		StandInBluetooth.Socket.class, StandInBluetooth.Sleep.class})
 public class BluetoothPeripheralIOTest {
-	static final IdCard CARD_1 = new IdCard("张三", "1", "01", "19900101", "北京市东城区景山前街4号", "11010119900101123X",
+	public static final IdCard CARD_1 = new IdCard("张三", "1", "01", "19900101", "北京市东城区景山前街4号", "11010119900101123X",
 			"北京市公安局东城分局", "20150101", "20350101", photo(1));
-	static final IdCard CARD_2 = new IdCard("李四娜", "2", "03", "19851231", "上海市黄浦区中山东一路1号", "310101198512312345",
+	public static final IdCard CARD_2 = new IdCard("李四娜", "2", "03", "19851231", "上海市黄浦区中山东一路1号", "310101198512312345",
 			"上海市公安局黄浦分局", "20200315", "长期", photo(2));
 
 	final MiniReader readerA = new MiniReader(CARD_1, new Sim("89860012345678901234", true));
