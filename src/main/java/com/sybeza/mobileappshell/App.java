@@ -1,6 +1,7 @@
 package com.sybeza.mobileappshell;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.pelvobex.clientlib.model.BUBase;
 import com.pelvobex.clientlib.model.BUPeripheralIO;
@@ -16,7 +17,12 @@ public class App extends Application {
 	/** Index into R.array.web_url; 0 and 6 show the URL entry screen. */
 	public static final int VERSION = 0;
 
+	/** The last signature drawn (SignActivity). */
+	public static Bitmap sign;
+
 	private static App app;
+	private static String[] livePics = {"", "", ""};
+	private static String lastPicFile = "";
 	private static BUPeripheralIO peripheralIO;
 
 	public static App getApp() {
@@ -43,5 +49,31 @@ public class App extends Application {
 
 	public static void saveLastBluetoothMacAddr(String mac) {
 		BUSyscache.getPreferences(app).edit().putString(BUBase.BLUETOOTH_MAC, mac).commit();
+	}
+
+	/** The face pictures of the last liveness check, Base64, "" for a missing one. */
+	public static void saveLivePics(String face1, String face2, String face3) {
+		livePics = new String[] {face1, face2, face3};
+	}
+
+	public static String getLivePic1() {
+		return livePics[0];
+	}
+
+	public static String getLivePic2() {
+		return livePics[1];
+	}
+
+	public static String getLivePic3() {
+		return livePics[2];
+	}
+
+	/** The picture last taken of an ID card. */
+	public static void saveLastPicFile(String path) {
+		lastPicFile = path;
+	}
+
+	public static String getLastPicFile() {
+		return lastPicFile;
 	}
 }
