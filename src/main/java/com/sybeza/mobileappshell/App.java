@@ -8,6 +8,7 @@ import com.pelvobex.clientlib.model.BUPeripheralIO;
 import com.pelvobex.clientlib.model.BUSyscache;
 import com.pelvobex.clientlib.model.BUSystem;
 import com.pelvobex.clientlib.peripheral.BluetoothPeripheralIO;
+import com.pelvobex.clientlib.peripheral.DeviceBluetooth;
 
 /**
  * The application: holds the build's VERSION (index into R.array.web_url) and starts the
@@ -16,6 +17,9 @@ import com.pelvobex.clientlib.peripheral.BluetoothPeripheralIO;
 public class App extends Application {
 	/** Index into R.array.web_url; 0 and 6 show the URL entry screen. */
 	public static final int VERSION = 0;
+
+	/** Set to show the loading gif on the next page that asks for it (PageFragment). */
+	public static boolean gifFlag;
 
 	/** The last signature drawn (SignActivity). */
 	public static Bitmap sign;
@@ -49,6 +53,20 @@ public class App extends Application {
 
 	public static void saveLastBluetoothMacAddr(String mac) {
 		BUSyscache.getPreferences(app).edit().putString(BUBase.BLUETOOTH_MAC, mac).commit();
+	}
+
+	/** The kind of reader last connected: 0 integrated, 1 U53, 2 SR, 3 KAER. */
+	public static int getLastBluetoothMacKind() {
+		return BUSyscache.getPreferences(app).getInt(BUBase.BLUETOOTH_KIND, 0);
+	}
+
+	public static void saveLastBluetoothMacKind(int kind) {
+		BUSyscache.getPreferences(app).edit().putInt(BUBase.BLUETOOTH_KIND, kind).commit();
+	}
+
+	/** Leaving the app: lets go of the integrated reader. */
+	public void exit() {
+		DeviceBluetooth.getInstance().Mini_release();
 	}
 
 	/** The face pictures of the last liveness check, Base64, "" for a missing one. */

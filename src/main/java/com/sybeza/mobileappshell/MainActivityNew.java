@@ -261,6 +261,8 @@ public class MainActivityNew extends BaseActivity {
 		final boolean bNew = homeFrg != getCurrentPage();
 		if (bNew) {
 			setShowContent(android.R.id.tabcontent, homeFrg, false, false,0);
+			// switchTab needs the home page's tabs, so the page is put up before it.
+			getSupportFragmentManager().executePendingTransactions();
 		}
 		homeFrg.switchTab(tabIndex, reload);
 		if (bNew) {

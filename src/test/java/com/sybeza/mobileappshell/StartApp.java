@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +20,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: does the phone's part under Robolectric. It creates App, launches the launcher
- * activity that the manifest names, saves a screenshot of the screen it shows under
- * target/screens/ and prints the screen's texts. Not a test: the README's start command runs it.
+ * The start: does the phone's part under Robolectric. It starts the backend stand-in on
+ * 127.0.0.1:18080 (web_url's address), creates App, launches the launcher activity that the
+ * manifest names, presses its 进入, and shows the web shell that opens. For each screen it saves a
+ * screenshot under target/screens/ and prints the screen's texts. Not a test: the README's start
+ * command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +49,21 @@ public class StartApp {
 			System.out.println("launcher " + launcher.activityInfo.name + " is not in the build yet");
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
-		show(activity);
+		try (Backend backend = new Backend(18080, Backend.DATA)) {
+			Activity welcome = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+			show(welcome);
+			welcome.findViewById(R.id.btn_jump).performClick();
+			Intent jump = shadowOf(welcome).getNextStartedActivity();
+			Activity shell = Robolectric.buildActivity(MainActivityNew.class, jump).setup().get();
+			long end = System.currentTimeMillis() + 15000;
+			while (backend.requests.size() < 9 && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			System.out.println("backend served: " + backend.requests);
+			show(shell);
+		}
 	}
 
 	static void show(Activity activity) throws Exception {
@@ -61,7 +83,7 @@ public class StartApp {
 	}
 
 	private static void printTexts(View v) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+		if (v instanceof TextView && v.isShown()) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.length() > 0) System.out.println("  " + t);
 		}

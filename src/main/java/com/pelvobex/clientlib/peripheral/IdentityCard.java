@@ -17,6 +17,10 @@ public class IdentityCard extends BUBase {
 	private String recognizeType;
 	/** the photo as hex */
 	private String picEndata;
+	/** the card's picture and its half-size copy, when it was photographed */
+	private String picPath;
+	private String picScalePath;
+	private String realAddress;
 
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
@@ -38,4 +42,8 @@ public class IdentityCard extends BUBase {
 	public void setRecognizeType(String recognizeType) { this.recognizeType = recognizeType; }
 	public String getPicEndata() { return picEndata; }
 	public void setPicEndata(String picEndata) { this.picEndata = picEndata; }
+	public String getPicPath() { return picPath; }
+	public void setPicPath(String picPath) { this.picPath = picPath; }
+	public void setPicScalePath(String picScalePath) { this.picScalePath = picScalePath; }
+	public void setRealAddress(String realAddress) { this.realAddress = realAddress; }
 }

@@ -1,5 +1,6 @@
 package com.pelvobex.clientlib.peripheral;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.sybeza.mobileappshell.App;
@@ -8,6 +9,14 @@ import com.sybeza.mobileappshell.App;
 public class ToastHelper {
 
 	public static void toast(String text) {
-		Toast.makeText(App.getApp(), text, Toast.LENGTH_SHORT).show();
+		toast(App.getApp(), text);
+	}
+
+	public static void toast(int resId) {
+		toast(App.getApp().getString(resId));
+	}
+
+	public static void toast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,0 +1,97 @@
+package com.sybeza.mobileappshell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelvobex.clientlib.model.BUSystem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+
+/** The web shell's start-up against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityNewTest {
+	Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new Backend(0, Backend.DATA);
+		BUSystem.busiSystem.setVersion(null);
+	}
+
+	@After
+	public void stopBackend() throws Exception {
+		backend.close();
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			SystemClock.sleep(20);
+		}
+		assertTrue("in time", done.getAsBoolean());
+	}
+
+	MainActivityNew start(String answer) {
+		backend.answerFile = answer;
+		ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class,
+				new Intent().putExtra("bundle_webview_url", backend.baseUrl())).setup();
+		return c.get();
+	}
+
+	static WebView currentWebView(MainActivityNew a) {
+		Object page = a.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+		if (page instanceof HomeFragment) page = a.getSupportFragmentManager().findFragmentById(R.id.subtabcontent);
+		return page instanceof PageFragment ? ((PageFragment) page).getWebView() : null;
+	}
+
+	@Test
+	public void mainAnswerShowsTheHomeTabs() {
+		MainActivityNew a = start("init-main.json");
+		waitFor(() -> BUSystem.busiSystem.getVersion().isInitialInfo() && currentWebView(a) != null
+				&& shadowOf(currentWebView(a)).getLastLoadedUrl() != null);
+		assertTrue(backend.requests.get(0).startsWith("GET /app/adaptor/initializeAppAndroid.shtml?version="));
+		assertTrue(CookieManager.getInstance().getCookie(backend.baseUrl()).contains("JSESSIONID="));
+		assertEquals("业务", ((TextView) a.findViewById(R.id.item_2)).getText().toString());
+		assertNotNull(((TextView) a.findViewById(R.id.item_4)).getCompoundDrawables()[1]);
+		assertEquals(backend.baseUrl() + "/pages/business.html?tab=2", shadowOf(currentWebView(a)).getLastLoadedUrl());
+
+		a.findViewById(R.id.item_4).performClick();
+		waitFor(() -> currentWebView(a) != null && shadowOf(currentWebView(a)).getLastLoadedUrl() != null
+				&& shadowOf(currentWebView(a)).getLastLoadedUrl().contains("mine.html"));
+	}
+
+	@Test
+	public void loginAnswerShowsTheLoginPage() {
+		MainActivityNew a = start("init-login.json");
+		waitFor(() -> currentWebView(a) != null && shadowOf(currentWebView(a)).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(currentWebView(a)).getLastLoadedUrl().startsWith(backend.baseUrl() + "/pages/login.html"));
+	}
+
+	@Test
+	public void noAnswerClosesTheScreen() throws Exception {
+		backend.close();
+		MainActivityNew a = start("init-main.json");
+		waitFor(a::isFinishing);
+	}
+}
