@@ -45,11 +45,12 @@ public class MainActivityNewTest {
 
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean ok;
+		while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			SystemClock.sleep(20);
 		}
-		assertTrue("in time", done.getAsBoolean());
+		assertTrue("in time", ok);
 	}
 
 	MainActivityNew start(String answer) {
