@@ -1245,8 +1245,10 @@ public class MainActivity extends Activity {
 			}
 
 		});
-		mIdUtil.setTheServer(StrIp, Integer.valueOf(StrPort), StrIp,
-				Integer.valueOf(StrPort));
+		// The settings "nfc_ip"/"nfc_port" point the read at another decode server.
+		SharedPreferences nfcServer = PreferenceManager.getDefaultSharedPreferences(this);
+		String ip = nfcServer.getString("nfc_ip", StrIp), port = nfcServer.getString("nfc_port", StrPort);
+		mIdUtil.setTheServer(ip, Integer.valueOf(port), ip, Integer.valueOf(port));
 		mIdUtil.EnableSystemNFCMessage();
 	}
 
