@@ -58,7 +58,7 @@ public class CameraScreensTest {
 	}
 
 	/** A picture holding a QR code of text. */
-	static byte[] qrPicture(String text) throws Exception {
+	public static byte[] qrPicture(String text) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		Bitmap bmp = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < m.getHeight(); y++)
@@ -66,7 +66,7 @@ public class CameraScreensTest {
 		return jpeg(bmp);
 	}
 
-	static byte[] plainPicture(int color) {
+	public static byte[] plainPicture(int color) {
 		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		return jpeg(bmp);

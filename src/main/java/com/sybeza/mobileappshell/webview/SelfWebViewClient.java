@@ -204,7 +204,7 @@ public class SelfWebViewClient extends WebViewClient {
     }
 
     public SelfWebViewClient(BaseFragment activity, View loadingView, View refreshView) {
-        this.activity = activity;
+        this(activity);
         this.loadingView = loadingView;
         this.refreshView = refreshView;
     }
@@ -1226,7 +1226,7 @@ public class SelfWebViewClient extends WebViewClient {
                     CallbackToWebView();
                 } else if (error.getCode() == -100) {
                     MyLoadingDialog.Dismiss();
-                    activity.getActivity().startActivityForResult(
+                    activity.startActivityForResult(
                             new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
                             REQUEST_CODE_STARTBT);
                 } else if (error.getCode() == -200) {
@@ -1326,7 +1326,7 @@ public class SelfWebViewClient extends WebViewClient {
                 CameraActitivy.class);
         intent.putExtra("isMyCard", true);
         intent.putExtra("allow", true);
-        activity.getActivity().startActivityForResult(intent,
+        activity.startActivityForResult(intent,
                 REQUEST_CODE_FRONT_PIC);
     }
 
