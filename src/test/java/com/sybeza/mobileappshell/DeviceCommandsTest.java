@@ -258,4 +258,73 @@ public class DeviceCommandsTest {
 		shadowOf(shell).receiveResult(send, Activity.RESULT_OK, null);
 		assertTrue(answer(from, "sharefun").contains("\"code\":\"0000\""));
 	}
+
+	@Test
+	public void bluetoothOffAndEachReadersSim() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		assertEquals("1", command("isbluetoothenable://", "1"));
+		assertEquals("{code:\"1\",msg:\"蓝牙未启动\"}", command("searchbluetooth://", "3"));
+		int from = loaded().size();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openbluetooth://");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent enable = shadowOf(shell).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(shell).receiveResult(enable, Activity.RESULT_OK, null);
+		assertEquals("0", answer(from, "2"));
+
+		servers();
+		command("searchbluetooth://", "7");
+		String[][] readers = {{U53, "U53", "89860011110000000002", "1"}, {SR, "SR", "89860011110000000003", "2"},
+				{KAER, "KAER", "89860011110000000004", "2"}};
+		for (String[] r : readers) {
+			assertEquals(r[1], "0", command("selectbluetooth://mac=" + r[0] + "&name=" + r[1] + "&type=fenti", "4"));
+			assertTrue(r[1], command("readiccid://", "21").contains(r[2]));
+			assertEquals(r[1], r[3], command("iswhitecard://", "22").replace("'", ""));
+			command("writecard://imsi=460001234567890&centernumber=13800100500", "23");
+		}
+		assertEquals("0", command("canceldiscovery://", "10"));
+	}
+
+	@Test
+	public void takebluetoothAsksForBluetoothThenAReader() {
+		shadowOf(BluetoothClient.mBlueAdapter).setEnabled(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takebluetooth://");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(shell).getNextStartedActivityForResult().intent.getAction());
+
+		shadowOf(BluetoothClient.mBlueAdapter).setEnabled(true);
+		DeviceBluetooth.getInstance().mIsLinkBlueToothSuccess = false;
+		App.saveLastBluetoothMacAddr(MINI);
+		int from = loaded().size();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takebluetooth://");
+		String card = answer(from, "5");
+		assertTrue(card, card.contains("Name:\"张三\"") && card.contains("RecognizeType:\"0\""));
+	}
+
+	@Test
+	public void takephotoRecognisesTheCard() throws Exception {
+		StandInCamera.show(CameraScreensTest.qrPicture("王五|男|汉|19800101|广州市天河区1号|440101198001011234"));
+		int from = loaded().size();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takephoto://");
+		finishStarted(cam -> CameraScreensTest.button(cam, "拍照").performClick());
+		String card = answer(from, "5");
+		assertTrue(card, card.contains("Name:\"王五\"") && card.contains("CardNo:\"440101198001011234\"") && card.contains("RecognizeType:\"1\""));
+
+		StandInCamera.show(CameraScreensTest.plainPicture(0xFF808080));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takephoto://");
+		finishStarted(cam -> CameraScreensTest.button(cam, "拍照").performClick());
+		long end = System.currentTimeMillis() + 10000;
+		while (!"识别证件失败!".equals(message()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		assertEquals("识别证件失败!", message());
+	}
+
+	private static String message() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.TextView m = d == null ? null : (android.widget.TextView) d.findViewById(R.id.message);
+		return m == null ? null : m.getText().toString();
+	}
 }

@@ -93,6 +93,7 @@ public class UpdateActivityTest {
 		dialogView(R.id.btn_ok).performClick();
 		Intent[] install = {null};
 		waitFor(() -> (install[0] = shadowOf(update).getNextStartedActivity()) != null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		return install[0];
