@@ -1,17 +1,9 @@
 package com.pelvobex.SYDReader;
 
-/** An ID card as the separate readers return it. */
-public class IdentityCardZ {
-	public String name;
-	public String sex;
-	public String ethnicity;
-	/** yyyyMMdd */
-	public String birth;
-	public String address;
-	public String cardNo;
-	public String authority;
-	/** yyyyMMdd-yyyyMMdd */
-	public String period;
-	/** the photo */
-	public byte[] avatar;
+/**
+ * An ID card as the separate readers and the NFC read return it: the same record as the SR
+ * reader's (name, sex, ethnicity, birth, address, cardNo, authority, period "yyyyMMdd-yyyyMMdd",
+ * avatar).
+ */
+public class IdentityCardZ extends com.renletro.icardreader.model.IdentityCardZ {
 }
