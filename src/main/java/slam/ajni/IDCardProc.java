@@ -48,6 +48,14 @@ public class IDCardProc {
 		return 0;
 	}
 
+	/** As above, with the photo's length as a short. */
+	public int Parse_card_info(byte[] raw, IDCardInfo info, short[] imgLen, byte[] img) {
+		int[] len = new int[1];
+		int ret = Parse_card_info(raw, info, len, img);
+		if (imgLen != null) imgLen[0] = (short) len[0];
+		return ret;
+	}
+
 	/** The ethnic group's name for its two-digit code (GB 3304). */
 	public static String nationName(String code) {
 		try {

@@ -396,6 +396,19 @@ public final class Commen {
 	}
 
 	/**
+	 * Like str2bcd, but each pair's first character goes to the high nibble: "1234" gives {0x12,
+	 * 0x34}, and an odd last character fills the high nibble of the last byte.
+	 */
+	public static byte[] str2bcdhfirst(byte[] str) {
+		byte[] temp = new byte[(str.length + 1) / 2];
+		for (int i = 0; i < str.length; i++) {
+			int digit = Character.digit(str[i], 16) & 0x0F;
+			temp[i / 2] |= (byte) (i % 2 == 0 ? digit << 4 : digit);
+		}
+		return temp;
+	}
+
+	/**
 	 * 把ASCⅡ字符串转化成BCD字符串，奇数长度时最后一个字节以0x30补齐
 	 * 
 	 * @param str

@@ -2,7 +2,7 @@ package com.pelvobex.com;
 
 import android.text.TextUtils;
 
-import com.pelvobex.SYDReader.Commen;
+import com.pelvobex.bluetooth.Commen;
 import com.pelvobex.SYDReader.Logger;
 
 /**
