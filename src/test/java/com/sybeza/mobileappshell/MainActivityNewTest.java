@@ -95,4 +95,16 @@ public class MainActivityNewTest {
 		MainActivityNew a = start("init-main.json");
 		waitFor(a::isFinishing);
 	}
+
+	@Test
+	public void aRequiredUpdateComesFirstAndCancellingItShowsHome() {
+		MainActivityNew a = start("init-update.json");
+		Intent[] update = {null};
+		waitFor(() -> (update[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals("com.sybeza.mobileappshell.update.UpdateActivity", update[0].getComponent().getClassName());
+		assertEquals("00", update[0].getStringExtra("updateType"));
+		assertEquals("修复读卡问题", BUSystem.busiSystem.getVersion().getStrUpdateLog());
+		shadowOf(a).receiveResult(update[0], android.app.Activity.RESULT_CANCELED, null);
+		waitFor(() -> currentWebView(a) != null && shadowOf(currentWebView(a)).getLastLoadedUrl() != null);
+	}
 }
