@@ -186,7 +186,7 @@ public class DownloadService extends Service {
 	private void startDownload() {
 
 		// Moves one waiting task into a free slot, then executes every running entry not yet
-		// started. An AsyncTask may only be executed once, hence the isRunning check.
+		// started. An AsyncTask may only be executed once, hence only a pending one is executed.
 		if (runningThread.size() < MAX_DOWNLOAD_NUM && runningThread.size() >= 0) {
 			DownloadThread thread = getWaitingTask();
 			if (thread != null) {
@@ -196,7 +196,7 @@ public class DownloadService extends Service {
 
 					while (keys.hasNext()) {
 						DownloadThread th = runningThread.get(keys.next());
-						if (!th.isRunning()) {
+						if (th.getStatus() == AsyncTask.Status.PENDING) {
 							th.execute();
 						}
 					}
