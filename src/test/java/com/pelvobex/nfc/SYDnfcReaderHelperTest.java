@@ -1,5 +1,6 @@
 package com.pelvobex.nfc;
 
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.pelvobex.SYDReader.IdentityCardZ;
@@ -68,11 +67,7 @@ public class SYDnfcReaderHelperTest {
 	}
 
 	private void waitForResult() {
-		long end = System.currentTimeMillis() + 20000;
-		while (code == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
+		Waits.until(() -> code != null);
 	}
 
 	private void present(Tag tag) {

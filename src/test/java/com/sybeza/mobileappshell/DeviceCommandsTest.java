@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.view.ViewGroup;
@@ -114,17 +113,14 @@ public class DeviceCommandsTest {
 
 	private String answer(int from, String type) {
 		String prefix = "javascript:callBack('" + type + "',";
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
+		String[] found = {null};
+		// the app's own waits keep Robolectric's clock (StandInBluetooth.Sleep); only run what is due
+		Waits.until(() -> {
 			List<String> l = loaded();
-			for (int i = from; i < l.size(); i++) {
-				if (l.get(i).startsWith(prefix)) return l.get(i).substring(prefix.length(), l.get(i).length() - 1).trim();
-			}
-			// the app's own waits keep Robolectric's clock (StandInBluetooth.Sleep); only run what is due
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		throw new AssertionError("no callBack " + type + " in " + loaded().subList(from, loaded().size()));
+			for (int i = from; i < l.size() && found[0] == null; i++) if (l.get(i).startsWith(prefix)) found[0] = l.get(i);
+			return found[0] != null;
+		});
+		return found[0].substring(prefix.length(), found[0].length() - 1).trim();
 	}
 
 	private void servers() {
@@ -314,12 +310,7 @@ public class DeviceCommandsTest {
 		StandInCamera.show(CameraScreensTest.plainPicture(0xFF808080));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takephoto://");
 		finishStarted(cam -> CameraScreensTest.button(cam, "拍照").performClick());
-		long end = System.currentTimeMillis() + 10000;
-		while (!"识别证件失败!".equals(message()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		assertEquals("识别证件失败!", message());
+		Waits.until(10000, Duration.ZERO, () -> "识别证件失败!".equals(message()));
 	}
 
 	private static String message() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -44,13 +42,7 @@ public class MainActivityNewTest {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		boolean ok;
-		while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			SystemClock.sleep(20);
-		}
-		assertTrue("in time", ok);
+		Waits.until(Duration.ofMillis(100), done);
 	}
 
 	MainActivityNew start(String answer) {

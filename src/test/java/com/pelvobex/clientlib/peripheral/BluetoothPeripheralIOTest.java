@@ -1,12 +1,11 @@
 package com.pelvobex.clientlib.peripheral;
 
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.pelvobex.bluetooth.BluetoothClient;
 import com.pelvobex.clientlib.model.BUBase;
@@ -69,11 +68,7 @@ public class BluetoothPeripheralIOTest {
 			result = obj;
 			error = err;
 		});
-		long end = System.currentTimeMillis() + 20000;
-		while (error == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
+		Waits.until(() -> error != null);
 	}
 
 	@Test

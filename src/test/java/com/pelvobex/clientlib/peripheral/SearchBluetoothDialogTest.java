@@ -1,5 +1,6 @@
 package com.pelvobex.clientlib.peripheral;
 
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +60,7 @@ public class SearchBluetoothDialogTest {
 	}
 
 	private void waitForLink() {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		} while (linked == null && System.currentTimeMillis() < end);
+		Waits.until(() -> linked != null);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.pelvobex.clientlib.peripheral;
 
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.pelvobex.SYDReader.IdentityCardZ;
 import com.pelvobex.bluetooth.BluetoothClient;
@@ -65,11 +65,7 @@ public class SeparateReaderTest {
 	private Message readCard() {
 		messages.clear();
 		BUSYDReader.getSYDBlueReaderHelper(handler).readCard();
-		long end = System.currentTimeMillis() + 20000;
-		while (messages.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
+		Waits.until(() -> !messages.isEmpty());
 		return messages.get(0);
 	}
 

@@ -1,5 +1,7 @@
 package com.pelvobex.clientlib.peripheral;
 
+import java.time.Duration;
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.cyrelio.read.KaerBlueReaderHelper;
 import com.cyrelio.sdk.IDCardItem;
@@ -63,11 +64,7 @@ public class SrKaerReaderTest {
 	}
 
 	private Message next() {
-		long end = System.currentTimeMillis() + 10000;
-		while (messages.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
+		Waits.until(10000, Duration.ZERO, () -> !messages.isEmpty());
 		return messages.remove(0);
 	}
 

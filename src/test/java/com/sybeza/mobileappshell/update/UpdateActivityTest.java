@@ -1,5 +1,6 @@
 package com.sybeza.mobileappshell.update;
 
+import com.sybeza.mobileappshell.Waits;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,13 +80,7 @@ public class UpdateActivityTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		boolean ok;
-		while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			SystemClock.sleep(20);
-		}
-		assertTrue("in time", ok);
+		Waits.until(Duration.ofMillis(200), done);
 	}
 
 	private Intent downloadAndInstall() {
