@@ -721,7 +721,7 @@ public class CardReaderDriver {
             throw new IOException("");
         }
 
-        val = ReaderUtil.readValue(result.getData(), 0);
+        val = ReaderUtil.readFloatLE(result.getData(), 0);
         return (val - 3.4) / (4.7 - 3.4);
     }
 

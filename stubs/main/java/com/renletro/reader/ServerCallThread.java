@@ -1,0 +1,46 @@
+package com.renletro.reader;
+
+/**
+ * Stand-in for the SR reader SDK's relay between the reader and a decode server (vendor code; its
+ * conversation is not known here). A read needs a ready reader: without one it ends with -2
+ * (reader connect failed), with one with -7 (read error). It wakes its caller once that waits.
+ */
+public class ServerCallThread extends Thread {
+	private final Thread caller = Thread.currentThread();
+	private final Object waitLock;
+	private final ReaderSession link;
+	private long netDelay;
+	private volatile int result = -7;
+
+	public ServerCallThread(CardReaderDriver driver, ReaderSession link, ServerTransaction server) {
+		this(driver.waitLock, link, server);
+	}
+
+	ServerCallThread(Object waitLock, ReaderSession link, ServerTransaction server) {
+		this.waitLock = waitLock;
+		this.link = link;
+	}
+
+	@Override
+	public void run() {
+		result = link.getState() == 3 ? -7 : -2;
+		while (caller.isAlive() && caller.getState() != State.WAITING) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		synchronized (waitLock) {
+			waitLock.notifyAll();
+		}
+	}
+
+	public long getNetDelay() {
+		return netDelay;
+	}
+
+	public int getResult() {
+		return result;
+	}
+}
