@@ -26,14 +26,9 @@ public class IDCardProc {
 		int textLen = ((raw[0] & 0xFF) << 8) | (raw[1] & 0xFF);
 		int photoLen = ((raw[2] & 0xFF) << 8) | (raw[3] & 0xFF);
 		if (raw.length < 4 + textLen + photoLen || textLen < 220) return -1;
-		String[] f = new String[WIDTHS.length];
-		int pos = 4;
-		for (int i = 0; i < WIDTHS.length; i++) {
-			f[i] = new String(raw, pos, WIDTHS[i], StandardCharsets.UTF_16LE).trim();
-			pos += WIDTHS[i];
-		}
+		String[] f = textFields(raw, 4);
 		info.name = f[0];
-		info.sex = "1".equals(f[1]) ? "男" : "2".equals(f[1]) ? "女" : "未知";
+		info.sex = sexName(f[1]);
 		info.nation = nationName(f[2]);
 		info.birth = f[3];
 		info.address = f[4];
@@ -54,6 +49,22 @@ public class IDCardProc {
 		int ret = Parse_card_info(raw, info, len, img);
 		if (imgLen != null) imgLen[0] = (short) len[0];
 		return ret;
+	}
+
+	/**
+	 * The text block's fields at offset: name, sex code, ethnic code, birth, address, number,
+	 * authority, valid from, valid to.
+	 */
+	public static String[] textFields(byte[] data, int offset) {
+		String[] f = new String[WIDTHS.length];
+		for (int i = 0, pos = offset; i < WIDTHS.length; pos += WIDTHS[i++]) {
+			f[i] = new String(data, pos, WIDTHS[i], StandardCharsets.UTF_16LE).trim();
+		}
+		return f;
+	}
+
+	public static String sexName(String code) {
+		return "1".equals(code) ? "男" : "2".equals(code) ? "女" : "未知";
 	}
 
 	/** The ethnic group's name for its two-digit code (GB 3304). */

@@ -50,7 +50,7 @@ public class SRBluetoothCardReader {
 		} else {
 			IdentityCardZ card = new IdentityCardZ();
 			card.name = f[0];
-			card.sex = SppLink.sex(f[1]);
+			card.sex = IDCardProc.sexName(f[1]);
 			card.ethnicity = IDCardProc.nationName(f[2]);
 			card.birth = f[3];
 			card.address = f[4];

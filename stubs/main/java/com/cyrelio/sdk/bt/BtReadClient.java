@@ -58,7 +58,7 @@ public class BtReadClient {
 		}
 		item.retCode = 1;
 		item.partyName = f[0];
-		item.gender = SppLink.sex(f[1]);
+		item.gender = IDCardProc.sexName(f[1]);
 		item.nation = IDCardProc.nationName(f[2]);
 		item.bornDay = f[3];
 		item.certAddress = f[4];
