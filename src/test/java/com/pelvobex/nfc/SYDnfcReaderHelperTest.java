@@ -82,15 +82,7 @@ public class SYDnfcReaderHelperTest {
 		assertTrue(nfc().isInReaderMode());
 		present(StandInNfc.present(BluetoothPeripheralIOTest.CARD_1));
 		assertEquals(0, (int) code);
-		assertEquals("张三", card.name);
-		assertEquals("11010119900101123X", card.cardNo);
-		assertEquals("北京市东城区景山前街4号", card.address);
-		assertEquals("男", card.sex);
-		assertEquals("汉", card.ethnicity);
-		assertEquals("19900101", card.birth);
-		assertEquals("北京市公安局东城分局", card.authority);
-		assertEquals("20150101-20350101", card.period);
-		assertEquals(1024, card.avatar.length);
+		BluetoothPeripheralIOTest.assertIsCard1(card);
 
 		present(StandInNfc.present(BluetoothPeripheralIOTest.CARD_2));
 		assertEquals("李四娜", card.name);

@@ -11,6 +11,7 @@ import com.pelvobex.bluetooth.BluetoothClient;
 import com.pelvobex.clientlib.model.BUBase;
 import com.pelvobex.clientlib.model.BUError;
 import com.pelvobex.clientlib.model.BUPeripheralIO;
+import com.renletro.icardreader.model.IdentityCardZ;
 import com.sybeza.mobileappshell.App;
 
 import org.junit.After;
@@ -41,6 +42,19 @@ public class BluetoothPeripheralIOTest {
 	final BluetoothClient client = DeviceBluetooth.getInstance().mBluetoothClient;
 	BUBase result;
 	BUError error;
+
+	/** CARD_1 as the readers that answer an IdentityCardZ give it. */
+	public static void assertIsCard1(IdentityCardZ card) {
+		assertEquals("张三", card.name);
+		assertEquals("11010119900101123X", card.cardNo);
+		assertEquals("男", card.sex);
+		assertEquals("汉", card.ethnicity);
+		assertEquals("19900101", card.birth);
+		assertEquals("北京市东城区景山前街4号", card.address);
+		assertEquals("北京市公安局东城分局", card.authority);
+		assertEquals("20150101-20350101", card.period);
+		assertEquals(1024, card.avatar.length);
+	}
 
 	static byte[] photo(int seed) {
 		byte[] b = new byte[1024];

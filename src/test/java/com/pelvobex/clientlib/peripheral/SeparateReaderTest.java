@@ -80,15 +80,7 @@ public class SeparateReaderTest {
 		assertTrue(BUSYDReader.getSYDBlueReaderHelper(handler).registerBlueCard(DeviceBluetoothTest.MAC_A));
 		assertEquals(SYDBlueReaderHelper.MSG_GET_ID_INFO_SUCC, readCard().what);
 		IdentityCardZ card = BUSYDReader.getSYDBlueReaderHelper(handler).getIdentityCard();
-		assertEquals("张三", card.name);
-		assertEquals("11010119900101123X", card.cardNo);
-		assertEquals("男", card.sex);
-		assertEquals("汉", card.ethnicity);
-		assertEquals("19900101", card.birth);
-		assertEquals("北京市东城区景山前街4号", card.address);
-		assertEquals("北京市公安局东城分局", card.authority);
-		assertEquals("20150101-20350101", card.period);
-		assertEquals(1024, card.avatar.length);
+		BluetoothPeripheralIOTest.assertIsCard1(card);
 
 		assertTrue(BUSYDReader.getSYDBlueReaderHelper(handler).registerBlueCard(DeviceBluetoothTest.MAC_B));
 		readCard();

@@ -79,12 +79,7 @@ public class SrKaerReaderTest {
 		sr.read();
 		Message m = next();
 		assertEquals(0, m.what);
-		IdentityCardZ card = (IdentityCardZ) m.obj;
-		assertEquals("张三", card.name);
-		assertEquals("11010119900101123X", card.cardNo);
-		assertEquals("汉", card.ethnicity);
-		assertEquals("20150101-20350101", card.period);
-		assertEquals(1024, card.avatar.length);
+		BluetoothPeripheralIOTest.assertIsCard1((IdentityCardZ) m.obj);
 
 		IDReadCardInfo info = sr.readCardInfo();
 		assertEquals(IDReadCardInfo.RES_CARD_SUCCESS, info.retCode);
