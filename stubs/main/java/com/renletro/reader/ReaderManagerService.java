@@ -5,13 +5,12 @@ import java.util.Collection;
 
 /**
  * Stand-in for the SR reader SDK's manager (vendor code, not to be had here): it keeps the
- * settings, the busy flag and the index of the server that answered last. The vendor's address
+ * settings and the index of the server that answered last. The vendor's address
  * service is not rebuilt, so it fetches no servers.
  */
 public class ReaderManagerService {
 	private static final ReaderManagerService MANAGER = new ReaderManagerService();
 	private ManagerInfo managerInfo;
-	private volatile boolean busy;
 	private volatile int serverIndex;
 
 	public static ReaderManagerService getManager() {
@@ -27,8 +26,8 @@ public class ReaderManagerService {
 		return managerInfo;
 	}
 
+	/** Nothing here waits for the manager to be free. */
 	public void setIsBusy(boolean busy) {
-		this.busy = busy;
 	}
 
 	public void saveServerIndex(int index) {

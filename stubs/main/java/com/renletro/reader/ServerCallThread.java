@@ -9,7 +9,6 @@ public class ServerCallThread extends Thread {
 	private final Thread caller = Thread.currentThread();
 	private final Object waitLock;
 	private final ReaderSession link;
-	private long netDelay;
 	private volatile int result = -7;
 
 	public ServerCallThread(CardReaderDriver driver, ReaderSession link, ServerTransaction server) {
@@ -36,8 +35,9 @@ public class ServerCallThread extends Thread {
 		}
 	}
 
+	/** No server is reached, so there is no delay to measure. */
 	public long getNetDelay() {
-		return netDelay;
+		return 0;
 	}
 
 	public int getResult() {
