@@ -20,14 +20,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * one), serving the files of a data folder (stubs/host/backend) under /app. The start-up request
  * (/app/adaptor/initializeAppAndroid.shtml) is answered from the answer file the run chooses
  * (init-main.json, init-login.json, or its own), with ${base} replaced by this server's /app URL,
- * and a new session cookie. Other files are served as they are, honouring Range; failNext makes
- * the next request fail (500).
+ * and a new session cookie. Other files are served as they are, honouring Range unless
+ * ignoreRange is set; failNext makes the next request fail (500).
  */
 public class Backend implements AutoCloseable {
 	public static final File DATA = new File("stubs/host/backend");
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 	public volatile String answerFile = "init-main.json";
 	public volatile boolean failNext;
+	public volatile boolean ignoreRange;
 	private final ServerSocket server;
 	private final File data;
 
@@ -95,7 +96,7 @@ public class Backend implements AutoCloseable {
 		}
 		byte[] body = Files.readAllBytes(file.toPath());
 		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !ignoreRange) {
 			int from = Math.min(Integer.parseInt(range.substring(6, range.indexOf('-'))), body.length);
 			send(out, "206 Partial Content", type, "Content-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n",
 					Arrays.copyOfRange(body, from, body.length));

@@ -57,8 +57,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public void setContentView(int layoutResID, boolean isCommonTitle) {
 		super.setContentView(layoutResID);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				R.layout.common_titlebar);
+		if (isCommonTitle) {
+			setTitleBar();
+		}
 	}
 
 	public Button getLeftTitleButton() {

@@ -43,6 +43,8 @@ public class FullscreenActivity extends Activity
 	private WebView mWebView;
 	private ImageView mLoadingImageView;
 	private boolean mFirstLoading;
+	// 本应用的页面地址与当前页面; 只有同源页面能调用拍照与读卡
+	private String defaultUrl, pageUrl;
 	private IdentityCard mCard = new IdentityCard();
 	private static final int REQUEST_CODE_FRONT_PIC = 19;// 身份证正面扫描
 	private static final int REQUEST_CODE_STARTBT = 20;
@@ -104,7 +106,11 @@ public class FullscreenActivity extends Activity
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				boolean bRet;
-				if (url.startsWith("takephoto"))
+				if (!com.sybeza.mobileappshell.webview.SelfWebViewClient.isSameOrigin(pageUrl, defaultUrl))
+				{
+					bRet = false;
+				}
+				else if (url.startsWith("takephoto"))
 				{
 					bRet = true;
 					handleTakePhoto(url);
@@ -136,9 +142,17 @@ public class FullscreenActivity extends Activity
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon)
+			{
+				pageUrl = url;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url)
 			{
-				view.loadUrl(regeistJs);
+				pageUrl = url;
+				if (com.sybeza.mobileappshell.webview.SelfWebViewClient.isSameOrigin(url, defaultUrl))
+					view.loadUrl(regeistJs);
 				if (mFirstLoading)
 				{
 					mFirstLoading = false;
@@ -171,7 +185,7 @@ public class FullscreenActivity extends Activity
 		});
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String defaultUrl = prefs.getString("edit_0", FullscreenActivity.this.getResources().getString(R.string.default_url));
+		defaultUrl = prefs.getString("edit_0", FullscreenActivity.this.getResources().getString(R.string.default_url));
 		mWebView.loadUrl(defaultUrl);
 	}
 
@@ -247,7 +261,10 @@ public class FullscreenActivity extends Activity
 						public void linkResult(BUError error)
 						{
 							if (error.getCode() != 0)
+							{
+								MyLoadingDialog.Dismiss();
 								ToastHelper.toast(error.getMessage());
+							}
 							else
 								handleTakebluetooth(url);
 						}

@@ -63,6 +63,7 @@ import com.pelvobex.hhd.CallBack;
 import com.pelvobex.hhd.Common;
 import com.pelvobex.nfc.SYDnfcReaderHelper;
 import com.pelvobex.tools.util.elecSignature.SignActivity;
+import com.sybeza.mobileappshell.webview.SelfWebViewClient;
 import com.sybeza.mobileappshell.update.UpdateActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -114,6 +115,8 @@ public class MainActivity extends Activity {
 	/** 加载错误时显示的提示布局 */
 	private View mLlNetnoway;
 	private String mCurrentUrl;
+	// 当前页面; 只有与应用所设地址同源的页面能取回保存的账号密码
+	private String pageUrl;
 
 	/** 分离式读卡器（U52、U53） */
 	private boolean isSeperateReader = false;
@@ -482,7 +485,7 @@ public class MainActivity extends Activity {
 				} else if (url.startsWith("getdate")) {
 					// 读取保存的用户信息
 					String date = PreferencesBCR.getUserInfo(getApplicationContext());
-					if (date != null && !TextUtils.isEmpty(date)) {
+					if (date != null && !TextUtils.isEmpty(date) && SelfWebViewClient.isSameOrigin(pageUrl, mCurrentUrl)) {
 						String[] params = date.split("&");
 						String userId = params[0].substring(params[0].lastIndexOf("=") + 1);
 						String pwd = params[1].substring(params[1].lastIndexOf("=") + 1);
@@ -571,6 +574,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 		});
@@ -836,7 +840,7 @@ public class MainActivity extends Activity {
 				// 得到图片的全路径
 				Uri uri = data.getData();
 				System.out.println("图片地址" + uri.getPath());
-				Bitmap bitmap = getSmallBitmap(uri.getPath());
+				Bitmap bitmap = SelfWebViewClient.getSmallBitmap(this, uri);
 
 				String mydata = bitmapToBase64(bitmap);
 
@@ -1401,6 +1405,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 
 		release();
+		timer.cancel();
 		mWebView.destroy();
 
 		BUSYDReader.close();

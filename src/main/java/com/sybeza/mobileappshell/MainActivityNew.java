@@ -169,6 +169,8 @@ public class MainActivityNew extends BaseActivity {
 									}
 								 }
 							 });
+    		} else {
+    			showHome();
     		}
 			}else{
 				getWindow().setBackgroundDrawable(null);
@@ -209,6 +211,7 @@ public class MainActivityNew extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void showHome() {

@@ -652,7 +652,7 @@ public class PageFragment extends BaseFragment implements Serializable{
 						
 					}else if(title.getLeft().isBackAndReload()){
 						if (activityCallback != null) {
-							activityCallback.back(false,false,url);
+							activityCallback.back(false,true,url);
 						}
 					}else if (title.getLeft().isSelectPos()) {
 						if (activityCallback != null) {

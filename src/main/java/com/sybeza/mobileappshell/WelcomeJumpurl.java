@@ -108,7 +108,8 @@ public class WelcomeJumpurl extends BaseActivity implements View.OnClickListener
 
 	public void onTestUrl(View v) {
 		String url = editUrl.getText().toString();
-		String sUrl_test=editUrl_test.getText().toString();
+		// 此界面没有测试地址输入框时, 测试地址为空
+		String sUrl_test=editUrl_test == null ? "" : editUrl_test.getText().toString();
 		Intent intent = new Intent(this, homeClass);
 		intent.putExtra(BundleKey.TAG_BUNDLE_WEBVIEW_URL, url);//正式产品线上地址
 		intent.putExtra(BundleKey.TAG_BUNDLE_WEBVIEW_URL_TEST, sUrl_test);//测试产品云服务器地址

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,12 +136,14 @@ public class DeviceCommandsTest {
 
 	@Test
 	public void searchesChoosesAndReadsEachReaderType() {
+		StandInBluetooth.put("00:11:22:33:44:06", "读卡\"器'1", -80, null);
 		assertEquals("0", command("isbluetoothenable://", "1"));
 		int from = loaded().size();
 		command("searchbluetooth://", "7");
 		long found = loaded().subList(from, loaded().size()).stream().filter(u -> u.startsWith("javascript:callBack('3'")).count();
-		assertEquals(4, found);
+		assertEquals(5, found);
 		assertTrue(loaded().stream().anyMatch(u -> u.contains("\"name\":\"U53\"") && u.contains("\"range\":\"-50\"")));
+		assertTrue(loaded().stream().anyMatch(u -> u.contains("\"name\":\"读卡\\\"器'1\",")));
 		servers();
 
 		assertEquals("0", command("selectbluetooth://mac=" + MINI + "&name=U61&type=yiti", "4"));
@@ -174,6 +180,12 @@ public class DeviceCommandsTest {
 		command("searchbluetooth://", "7");
 		assertEquals("0", command("selectbluetooth://mac=" + U53 + "&name=U53&type=fenti", "4"));
 		assertTrue(command("readcard://", "5").startsWith("{code:9999"));
+		assertEquals("a KAER reader links before its server is set", "0", command("selectbluetooth://mac=" + KAER + "&name=KAER&type=fenti", "4"));
+
+		servers();
+		StandInBluetooth.put("00:11:22:33:44:05", "SR", -60, new SppCardReader(BluetoothPeripheralIOTest.CARD_1, new Sim("89860011110000000005", true)));
+		assertEquals("an SR reader not found in the search", "1", command("selectbluetooth://mac=00:11:22:33:44:05&name=SR&type=fenti", "4"));
+		assertTrue(command("readcard://", "5").length() > 0);
 	}
 
 	@Test
@@ -210,6 +222,7 @@ public class DeviceCommandsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraScannerSignatureLivenessAndShare() throws Exception {
 		StandInCamera.show(CameraScreensTest.plainPicture(0xFF3366FF));
 		int from = loaded().size();
@@ -217,11 +230,24 @@ public class DeviceCommandsTest {
 		finishStarted(cam -> cam.findViewById(R.id.camera_shutter).performClick());
 		assertTrue(answer(from, "18").length() > 100);
 
-		StandInCamera.show(CameraScreensTest.qrPicture("6901234567892"));
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(shell.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(CameraScreensTest.plainPicture(0xFF3366FF)));
 		from = loaded().size();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "brcode://");
-		finishStarted(scan -> { });
-		assertEquals("\"6901234567892\"", answer(from, "24"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takephoto://?seq=9");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(shell).getNextStartedActivityForResult().intent;
+		shadowOf(shell).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		String picked = answer(from, "18");
+		assertTrue("a gallery photo comes back: " + picked, picked.length() > 20 && picked.endsWith("'9'"));
+
+		for (String text : new String[] {"6901234567892", "名称\"x'); alert('1"}) {
+			StandInCamera.show(CameraScreensTest.qrPicture(text));
+			from = loaded().size();
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "brcode://");
+			finishStarted(scan -> { });
+			assertEquals(org.json.JSONObject.quote(text), answer(from, "24"));
+		}
 
 		from = loaded().size();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takesign://");

@@ -72,6 +72,10 @@ public class MainActivityNewTest {
 		a.findViewById(R.id.item_4).performClick();
 		waitFor(() -> currentWebView(a) != null && shadowOf(currentWebView(a)).getLastLoadedUrl() != null
 				&& shadowOf(currentWebView(a)).getLastLoadedUrl().contains("mine.html"));
+
+		MainActivityNew again = start("init-main.json");
+		waitFor(() -> currentWebView(again) != null);
+		assertEquals("the screen opened again asks no more and shows home", 1, backend.requests.stream().filter(r -> r.contains("initializeAppAndroid")).count());
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.sybeza.mobileappshell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+
+import scan.idcard.reg.PreferencesBCR;
 
 /** The two other shells, MainActivity and FullscreenActivity, from their own start intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,12 @@ public class OtherShellsTest {
 		assertEquals("javascript:callBack('11', \"22&2.2\")", command(web, "getver://"));
 		assertEquals("javascript:callBack('17', 0)", command(web, "cleardate://"));
 		assertEquals("javascript:callBack('16', 0)", command(web, "setdate://?userId=u01"));
+		PreferencesBCR.setUserInfo(a, "userId=u01&pwd=p01", "p01");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/page.html", null);
+		assertEquals("another site's page gets no password",
+				"javascript:callBack('15', {\"userId\":\"\",\"pwd\":\"\",\"codeString\":\"\"})", command(web, "getdate://"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, a.getResources().getStringArray(R.array.web_url)[App.VERSION], null);
+		assertEquals("javascript:callBack('15', {\"userId\":\"u01\",\"pwd\":\"p01\",\"codeString\":\"\"})", command(web, "getdate://"));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		assertEquals("javascript:callBack('1', 1)", command(web, "isbluetoothenable://"));
 		assertEquals("javascript:callBack('20', 0)", command(web, "hasnfc://"));
@@ -78,5 +91,22 @@ public class OtherShellsTest {
 
 		command(web, "takephoto://");
 		assertEquals("scan.idcard.reg.CameraActitivy", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/page.html", null);
+		assertFalse("another site's page can't start the camera", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "takephoto://"));
+		web.loadUrl("about:blank");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://other.example/page.html");
+		assertEquals("nor gets the bridge", "about:blank", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mainActivityReturnsAGalleryPhoto() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Uri photo = Uri.parse("content://media/external/images/media/8");
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(CameraScreensTest.plainPicture(0xFF3366FF)));
+		a.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(photo));
+		String js = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript:callBack('18', ") && js.length() > 40);
 	}
 }

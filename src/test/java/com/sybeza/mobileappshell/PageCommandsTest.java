@@ -75,6 +75,11 @@ public class PageCommandsTest {
 		assertEquals("9001", PreferencesBCR.getobjectInfo(shell, "U53").getPORT());
 		assertEquals("admin", PreferencesBCR.getobjectInfo(shell, "KAER").getUSERNAME());
 		assertEquals("", PreferencesBCR.getobjectInfo(shell, "SR").getIP());
+		WebView web = MainActivityNewTest.currentWebView(shell);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/page.html", null);
+		assertEquals("another site's page gets no password",
+				"javascript:callBack('15', {\"userId\":\"\",\"pwd\":\"\",\"codeString\":\"\"})", page("getdate://"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, backend.baseUrl() + "/pages/home.html", null);
 		assertEquals("javascript:callBack('15', {\"userId\":\"u01\",\"pwd\":\"p01\",\"codeString\":\"\"})", page("getdate://"));
 		assertEquals("javascript:callBack('17', 0)", page("cleardate://"));
 		assertEquals("javascript:callBack('15', {\"userId\":\"\",\"pwd\":\"\",\"codeString\":\"\"})", page("getdate://"));

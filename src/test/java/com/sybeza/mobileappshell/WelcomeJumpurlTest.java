@@ -89,5 +89,8 @@ public class WelcomeJumpurlTest {
 		assertEquals(urls.length, menu.size());
 		a.onOptionsItemSelected(menu.getItem(1));
 		assertEquals(urls[1], url(a));
+
+		a.onTestUrl(null);
+		assertEquals(urls[1], shadowOf(a).getNextStartedActivity().getStringExtra("bundle_webview_url"));
 	}
 }

@@ -140,6 +140,7 @@ public class HttpUtils {
 				// 转存GZIP流到字节数组输出流中
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				IOUtils.copy(gzin, bos);
+				gzin.close();
 				bos.close();
 				resultStr = new String(bos.toByteArray(), encode);
 			} else {
@@ -245,6 +246,8 @@ public class HttpUtils {
 				if (listener != null) {
 					listener.onError(fileName);
 				}
+				// 没有开始传输, 不等待传输完成的应答
+				return;
 			}
 			if (!ftpClient.completePendingCommand()) {
 				throw new Exception("Pending command failed: " + ftpClient.getReplyString());
@@ -374,6 +377,13 @@ public class HttpUtils {
 				urlConn.setConnectTimeout(CONNECT_TIMEOUT);
 				urlConn.setReadTimeout(READ_TIMEOUT);
 				urlConn.setRequestProperty("RANGE", "bytes=" + tempUpdateFileLength + "-" + fileTotalSize);
+				// 服务端不支持断点时回应整个文件(200), 从头写; 其它回应不是文件数据
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					tempUpdateFileLength = 0;
+					fileout.seek(0);
+				} else if (urlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					throw new IOException("HTTP " + urlConn.getResponseCode());
+				}
 
 				Log.e(TAG, "设定断点: " + tempUpdateFileLength);
 			} catch (Exception e) {
@@ -463,6 +473,10 @@ public class HttpUtils {
 				urlConn.setConnectTimeout(CONNECT_TIMEOUT);
 				urlConn.setReadTimeout(READ_TIMEOUT);
 				urlConn.setRequestProperty("RANGE", "bytes=" + tempUpdateFileLength + "-");
+				// 服务端不支持断点时回应整个文件(200), 从头写
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					tempUpdateFileLength = 0;
+				}
 				if (urlConn.getResponseCode() < 200 || urlConn.getResponseCode() > 302) {
 					String errorMsg = "服务端响应错误, 升级失败！";
 					if (callBack != null) {

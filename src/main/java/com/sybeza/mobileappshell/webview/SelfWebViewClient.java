@@ -127,6 +127,8 @@ public class SelfWebViewClient extends WebViewClient {
     private BluetoothClient mBluetoothClient = DeviceBluetooth.getInstance().mBluetoothClient;
     private int isSeperateReader = 0; // 读卡器类型：0 一体机，1 U53，2 SR，3 KAER
     private int iLoadUrlsCount;
+    // 当前加载的页面, 只有与登录页同源的页面才能取回保存的账号密码
+    private String pageUrl;
     private String seq = "";
     private View loadingView, refreshView;
     private IdentityCard mCard = new IdentityCard();
@@ -812,7 +814,8 @@ public class SelfWebViewClient extends WebViewClient {
 
             pwd = PreferencesBCR.getPwdInfo(activity.getActivity().getApplicationContext());
 
-            if (userId == null || pwd == null) {
+            if (userId == null || pwd == null
+                    || !isSameOrigin(pageUrl, BUSystem.busiSystem.getVersion().getLoginPage())) {
                 userId = "";
                 pwd = "";
             }
@@ -1162,6 +1165,7 @@ public class SelfWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        pageUrl = url;
         iLoadUrlsCount = 0;
         view.getSettings().setTextZoom(100);
         super.onPageStarted(view, url, favicon);
@@ -1383,7 +1387,7 @@ public class SelfWebViewClient extends WebViewClient {
             if (data != null) {
                 Uri uri = data.getData();
                 System.out.println("图片地址" + uri.getPath());
-                Bitmap bitmap = SelfWebViewClient.getSmallBitmap(uri.getPath());
+                Bitmap bitmap = SelfWebViewClient.getSmallBitmap(activity.getActivity(), uri);
                 String mydata = SelfWebViewClient.bitmapToBase64(bitmap);
 
                 if (seq == null) {
@@ -1423,13 +1427,13 @@ public class SelfWebViewClient extends WebViewClient {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
-                callback("24", "\"" + scanResult + "\"");
+                callback("24", org.json.JSONObject.quote(scanResult));
             }
         } else if (24 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
-                callback("25", "\"" + scanResult + "\"");
+                callback("25", org.json.JSONObject.quote(scanResult));
             }
         } else if (REQUEST_CODE_LIVE1 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1528,6 +1532,37 @@ public class SelfWebViewClient extends WebViewClient {
         options.inSampleSize = calculateInSampleSize(options, 12, 20);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(filePath, options);
+    }
+
+    /**
+     * 相册返回的是content URI, 其路径不是文件路径, 经ContentResolver读取
+     */
+    public static Bitmap getSmallBitmap(Context context, Uri uri) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            options.inSampleSize = calculateInSampleSize(options, 12, 20);
+            options.inJustDecodeBounds = false;
+            in = context.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 同源(协议、主机与端口相同)
+     */
+    public static boolean isSameOrigin(String url, String ownUrl) {
+        Uri page = Uri.parse(String.valueOf(url)), own = Uri.parse(String.valueOf(ownUrl));
+        return page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(own.getAuthority())
+                && String.valueOf(page.getScheme()).equalsIgnoreCase(own.getScheme());
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options,
@@ -1649,9 +1684,9 @@ public class SelfWebViewClient extends WebViewClient {
                                 buleToothList.put(device.getAddress(), device);
                                 callback("3", "{\"id\":\""
                                         + device.getAddress()
-                                        + "\",\"name\":\""
-                                        + device.getName()
-                                        + "\",\"address\":\""
+                                        + "\",\"name\":"
+                                        + org.json.JSONObject.quote(device.getName())
+                                        + ",\"address\":\""
                                         + device.getAddress()
                                         + "\",\"range\":\""
                                         + rssi
@@ -1704,6 +1739,8 @@ public class SelfWebViewClient extends WebViewClient {
                         Server sever = PreferencesBCR.getobjectInfo(activity.getActivity().getApplicationContext(), "KAER");
                         if (mKaerBlueReaderHelper == null) {
                             mKaerBlueReaderHelper = new KaerBlueReaderHelper(activity.getActivity(), kHandler);
+                        }
+                        if (!sever.getPORT().equals("")) {
                             mKaerBlueReaderHelper.setIpPort(sever.getIP(), Integer.parseInt(sever.getPORT()));
                         }
                         isOk = mKaerBlueReaderHelper.connect(blueMac);
@@ -1805,6 +1842,10 @@ public class SelfWebViewClient extends WebViewClient {
                         }
                         if (mKaerBlueReaderHelper != null) {
                             mKaerBlueReaderHelper.disconnect();
+                        }
+                        if (mSRBlueReaderHelper == null) {
+                            mSRBlueReaderHelper = BUSYDReader.getSRBlueReaderHelper(activity.getActivity(), srHandler);
+                            srHandler.stepFace = false;
                         }
 
                         mSRBlueReaderHelper.openBlueConnect(App.getLastBluetoothMacAddr());

@@ -35,6 +35,7 @@ public class DownloadServiceTest {
 		assertTrue(service.hasTask("http://127.0.0.1:1/a.apk"));
 		assertFalse("the same URL again", service.addTask(task("http://127.0.0.1:1/a.apk")));
 		assertTrue(service.addTask(task("http://127.0.0.1:1/b.apk")));
+		assertTrue("a third while the second waits to run", service.addTask(task("http://127.0.0.1:1/c.apk")));
 
 		DownloadService idle = Robolectric.buildService(DownloadService.class).create().get();
 		idle.onBind(new Intent());

@@ -149,6 +149,22 @@ public class UpdateActivityTest {
 	}
 
 	@Test
+	public void aResumeFromAServerThatIgnoresTheRangeWritesTheWholeFile() throws Exception {
+		backend.ignoreRange = true;
+		File apk = new File(Environment.getExternalStorageDirectory(), "IdCardNew/download/" + PKG);
+		apk.getParentFile().mkdirs();
+		for (int way = 0; way < 2; way++) {
+			try (RandomAccessFile part = new RandomAccessFile(apk, "rw")) {
+				part.setLength(0);
+				part.write(served, 0, 25000);
+			}
+			if (way == 0) HttpUtils.downLoadAPK(backend.baseUrl() + "/pkg/" + PKG, apk.getPath(), 25000, null);
+			else HttpUtils.downLoadAPKWithBreakPoint(backend.baseUrl() + "/pkg/" + PKG, apk.getPath(), 25000, null);
+			assertArrayEquals("way " + way, served, Files.readAllBytes(apk.toPath()));
+		}
+	}
+
+	@Test
 	public void aFailedDownloadShowsTheError() {
 		version(true, null);
 		backend.failNext = true;
