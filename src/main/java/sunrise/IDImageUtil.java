@@ -24,6 +24,11 @@ public class IDImageUtil {
 		if (imageData.length == 1024) {
 			FileInputStream is = decodeImageToFileInputStream(imageData);
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				Logger.error("SRReader","error",e);
+			}
 
 		} else {
 			try {
@@ -41,7 +46,12 @@ public class IDImageUtil {
 		try {
 			if (imageByteArray.length == 1024) {
 				decodeImage(imageByteArray);
-				tmp = null;
+				// 返回解码后的图片
+				File bmp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+				tmp = new byte[(int) bmp.length()];
+				java.io.DataInputStream in = new java.io.DataInputStream(new FileInputStream(bmp));
+				in.readFully(tmp);
+				in.close();
 			}
 		} catch (Exception e) {
 			Logger.error("SRReader","error",e);
@@ -55,6 +65,8 @@ public class IDImageUtil {
 		
 		String wltFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.wlt"; 
 		String bmpFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png"; 
+		// 先删去上一张证件的图片, 解码失败时不会读到它
+		new File(bmpFile).delete();
 		
 		// 将byte写入文件
 		FileOutputStream fos;

@@ -47,6 +47,7 @@ public class IdCardImageMaker{
         AssetManager am = activity.getResources().getAssets();
         InputStream in = am.open("on.jpg");
 		Bitmap bmp = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+		in.close();
         Bitmap ph = IDImageUtil.dealIDImage(avatar);
 		Canvas canvas = new Canvas(bmp);
 		Paint p = new Paint();
@@ -106,7 +107,7 @@ public class IdCardImageMaker{
 
 		Matrix m =new Matrix();
 		m.setScale(600, 85, 290, 356);
-		canvas.drawBitmap(ph, new Rect(0, 0, 290, 356), new Rect(600, 85, 1470, 1153), null);
+		canvas.drawBitmap(ph, new Rect(0, 0, 290, 356), new Rect(600, 85, 600 + 290, 85 + 356), null);
 
         return bmp;
     }
@@ -116,6 +117,7 @@ public class IdCardImageMaker{
         AssetManager am = activity.getResources().getAssets();
         InputStream in = am.open("off.jpg");
 		Bitmap bmp = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+		in.close();
 
 		Canvas canvas2 = new Canvas(bmp);
 		Paint p2 = new Paint();
@@ -158,7 +160,8 @@ public class IdCardImageMaker{
         
         Result result;
         try {
-            File picDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/");
+            // 证件图片只放在本应用的私有目录
+            File picDir = new File(activity.getCacheDir(), "temp");
             if(!picDir.exists()){
                 picDir.mkdirs();
             }
@@ -174,6 +177,7 @@ public class IdCardImageMaker{
                     bos.close();
             } catch (IOException e) {
                     Logger.error("SRReader","error",e);
+                    throw e;
             }
             
 
@@ -188,6 +192,7 @@ public class IdCardImageMaker{
                     bos.close();
             } catch (IOException e) {
                     Logger.error("SRReader","error",e);
+                    throw e;
             }
             
             Map<String,Object> idCardImage = new HashMap<String,Object>();

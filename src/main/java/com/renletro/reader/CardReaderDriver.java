@@ -96,8 +96,9 @@ public class CardReaderDriver {
         ServerCallThread worker = new ServerCallThread(this, this.session, request);
 
         try {
-            worker.start();
+            // 在等待锁内启动, 工作线程的通知不会早于等待
             synchronized (this.waitLock) {
+                worker.start();
                 this.waitLock.wait();
             }
         } catch (InterruptedException e2) {
@@ -758,7 +759,7 @@ public class CardReaderDriver {
             buffer = this.session.send_cmd_to_reader(new byte[0]);
         }
 
-        if (buffer != null && buffer.length > 2) {
+        if (buffer != null && buffer.length >= 8) {
             byte[] sessId = new byte[4];
             System.arraycopy(buffer, 4, sessId, 0, sessId.length);
             this.sessionId = new String(sessId);

@@ -88,8 +88,9 @@ public class OtgCardReader {
             ReaderLog.print(e.getMessage());
         }
         try {
-            readSession.start();
+            // 在等待锁内启动, 读卡线程的通知不会早于等待
             synchronized (waitLock) {
+                readSession.start();
                 waitLock.wait();
             }
         } catch (InterruptedException e) {
@@ -157,8 +158,10 @@ public class OtgCardReader {
                 identityCard.timeTag = personJsonObject.getString("timeTag");
             } catch (JSONException e) {
                 Logger.e("Reader", "error", e);
+                return;
             } catch (UnsupportedEncodingException e) {
                 Logger.e("Reader", "error", e);
+                return;
             }
         } else {
             identityCard.originalStringNotDecode = rawString;
@@ -275,9 +278,9 @@ public class OtgCardReader {
             Logger.e("Reader", "error", e);
         } finally {
             try {
-                dos.close();
-                dis.close();
-                socket.close();
+                if (dos != null) dos.close();
+                if (dis != null) dis.close();
+                if (socket != null) socket.close();
             } catch (IOException e) {
                 Logger.e("Reader", "error", e);
             }
@@ -563,7 +566,7 @@ public class OtgCardReader {
             Logger.d("OTGReaderDrvier", "unsupport downer than api 21");
             return true;
         }
-        if (usbManufacturerName.equals("SUNRISE")) {
+        if ("SUNRISE".equals(usbManufacturerName)) {
             i=0;
             try {
                 idStr = new String(HexUtils.fromHex(readDeviceId().replace("000000000000", "")));

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -187,9 +188,8 @@ public enum ReaderUtil {
 
     public static void sendReport(final int errType, final ManagerInfo managerInfo, final String ip, final int port, final String startime) {
         try {
-            // "hh" is the 12-hour hour with no AM/PM marker. The start time is sent unchanged as
-            // DECODE_TIME.
-            String endtime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            // The start time is sent unchanged as DECODE_TIME.
+            String endtime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             // Nothing is sent for errType 0 or when no host is given.
             if (errType != 0 && ip != null) {
                 final byte[] text = buildReportJson(managerInfo, errType, startime, endtime).getBytes();
@@ -227,9 +227,14 @@ public enum ReaderUtil {
                             OutputStream os = socket.getOutputStream();
                             os.write(buffer, 0, buffer.length);
                             os.flush();
-                            socket.close();
                         } catch (Throwable e) {
                             Logger.error("Reader", "error", e);
+                        } finally {
+                            try {
+                                socket.close();
+                            } catch (IOException e) {
+                                Logger.error("Reader", "error", e);
+                            }
                         }
                     }
                 }).start();

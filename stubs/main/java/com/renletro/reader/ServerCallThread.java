@@ -3,10 +3,10 @@ package com.renletro.reader;
 /**
  * Stand-in for the SR reader SDK's relay between the reader and a decode server (vendor code; its
  * conversation is not known here). A read needs a ready reader: without one it ends with -2
- * (reader connect failed), with one with -7 (read error). It wakes its caller once that waits.
+ * (reader connect failed), with one with -7 (read error), and wakes its caller (which starts it
+ * holding the wait lock and then waits).
  */
 public class ServerCallThread extends Thread {
-	private final Thread caller = Thread.currentThread();
 	private final Object waitLock;
 	private final ReaderSession link;
 	private volatile int result = -7;
@@ -23,13 +23,6 @@ public class ServerCallThread extends Thread {
 	@Override
 	public void run() {
 		result = link.getState() == 3 ? -7 : -2;
-		while (caller.isAlive() && caller.getState() != State.WAITING) {
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
 		synchronized (waitLock) {
 			waitLock.notifyAll();
 		}

@@ -122,6 +122,10 @@ public class SerialPortReader implements CardReader {
 
     @Override
     public int close() {
+        if (mSerialPort != null) {
+            mSerialPort.close();
+            mSerialPort = null;
+        }
         setState(0);
         return 0;
     }
@@ -139,6 +143,7 @@ public class SerialPortReader implements CardReader {
     @Override
     public int open() {
         try {
+            if (mSerialPort != null) mSerialPort.close();
             mSerialPort = new SerialPort(new File("/dev/ttyS1"), 115200, 0);
             mSerialInputStream = mSerialPort.getInputStream();
             mSerialOutputStream = mSerialPort.getOutputStream();
