@@ -232,9 +232,12 @@ public class BURes extends BUBase {
 						if(cache.canCache()){
 							mCacheFile = buildCacheFile(cache.getResCachePath());
 							FileOutputStream fout = new FileOutputStream(mCacheFile, false);
-							fout.write(data);
-							fout.flush();
-							fout.close();
+							try {
+								fout.write(data);
+								fout.flush();
+							} finally {
+								fout.close();
+							}
 							// 下载完成，需要缓存下载信息
 							cache.writeResInfo(BURes.this);
 						} else {

@@ -194,7 +194,7 @@ public final class ConvertionUtil {
                 .getMonth())
                 && (curDate.getDate() - date.getDate()) <= 2) {
             // Reached only for the same year and month with day-of-month difference at most 2.
-            return "前天";
+            return (curDate.getDate() - date.getDate()) == 1 ? "昨天" : "前天";
         } else {
             // The year is shown only when it differs from the current one.
             if (curDate.getYear() != date.getYear()) {

@@ -528,11 +528,10 @@ public class DeviceBluetooth {
 			// false, nothing runs and -1 is returned.
 			if (true == Interface.acquire()) {
 
-				// 如果返回结果为-1，表示操作失败。
-				if (-1 != Mini_sim_blank_check(szSimType, szCheckOut,
+				// 返回结果为1表示检测成功，其它为失败。
+				if (1 == Mini_sim_blank_check(szSimType, szCheckOut,
 						szImsi2GLen, szImsi2G, szImsi3GLen, szImsi3G)) {
-					// Any result other than -1 counts as a completed check here, not only 1. Byte
-					// 0 of the result then selects 1 or 2.
+					// Byte 0 of the result then selects 1 or 2.
 					if (szCheckOut[0] == 0) {
 						// 返回值为0表示是蓝卡
 						nSimStatus = 1;

@@ -398,11 +398,10 @@ public class DeviceBluetoothNew {
 			// NullPointerException is caught below, the interface is released and -1 is returned.
 			if (true == Interface.acquire()) {
 
-				// 如果返回结果为-1，表示操作失败。
-				if (-1 != readerHelper.Mini_sim_blank_check_mid(szSimType, szCheckOut,
+				// 返回结果为1表示检测成功，其它为失败。
+				if (1 == readerHelper.Mini_sim_blank_check_mid(szSimType, szCheckOut,
 						szImsi2GLen, szImsi2G, szImsi3GLen, szImsi3G)) {
-					// Any result other than -1 counts as a completed check. Byte 0 of the result
-					// then selects 1 or 2.
+					// Byte 0 of the result then selects 1 or 2.
 					if (szCheckOut[0] == 0) {
 						// 返回值为0表示是蓝卡
 						nSimStatus = 1;
