@@ -2034,6 +2034,7 @@ public class AJniMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = API_PROC_ERR;
+			Interface.release();
 		}
 		return ret;
 
@@ -2103,13 +2104,15 @@ public class AJniMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = API_PROC_ERR;
+			Interface.release();
 		}
 		return ret;
 
 	}
 
 	/**
-	 * Each call overwrites image.wlt in the external storage root, then converts it to bmpPath.
+	 * Each call writes the photo to a temporary image.wlt in the app's own temp folder, converts it
+	 * to bmpPath and deletes it.
 	 * The Wlt2Bmp result is returned as is.
 	 */
 	public int Mini_idcard_read(int iTimeout, IDCardInfo cardinfo, String bmpPath) {
@@ -2139,9 +2142,7 @@ public class AJniMethod {
 				proc.Parse_card_info(idcardinfo, cardinfo, imageLen, image);
 
 				try {
-					String path = Environment.getExternalStorageDirectory()
-							.toString()
-							+ "/image.wlt";
+					String path = File.createTempFile("image", ".wlt").getPath();
 					FileOutputStream fileOut = new FileOutputStream(path);
 					fileOut.write(image, 0, imageLen[0]);
 					fileOut.flush();
@@ -2150,6 +2151,7 @@ public class AJniMethod {
 					DecodeWlt decodeWlt = new DecodeWlt();
 
 					ret = decodeWlt.Wlt2Bmp(path, bmpPath);
+					new File(path).delete();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2160,6 +2162,7 @@ public class AJniMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = API_PROC_ERR;
+			Interface.release();
 		}
 		return ret;
 

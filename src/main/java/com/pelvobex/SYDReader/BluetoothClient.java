@@ -115,7 +115,6 @@ public class BluetoothClient {
 	{
 		disconnected=true;
 		connected=false;
-		// closeDevice is only reached when a handler has been set.
 		if(handler!=null)
 		{
 			Message message=handler.obtainMessage();
@@ -123,8 +122,8 @@ public class BluetoothClient {
 			message.arg1=ConsantHelper.ERROR_NUM[5];
 			message.obj=ConsantHelper.ERROR_DESC[5];
 			handler.sendMessage(message);
-			closeDevice();
 		}
+		closeDevice();
 	}
 	public BluetoothClient()
 	{
@@ -136,8 +135,10 @@ public class BluetoothClient {
 	public void cancelDiscovery() {
 		// The receiver is only unregistered if startDiscovery registered it. One unregister
 		// removes all four filter registrations.
-		if(context != null)
+		if(context != null) {
 			context.unregisterReceiver(receiver);
+			context = null;
+		}
 		if (mBlueAdapter.isDiscovering())
 			mBlueAdapter.cancelDiscovery();
 	}

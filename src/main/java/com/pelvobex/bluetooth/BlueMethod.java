@@ -56,6 +56,9 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			// 握手出错, 仍为未初始化
+			mInitok = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -86,6 +89,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -107,6 +111,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -127,6 +132,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -145,6 +151,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -163,6 +170,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -183,6 +191,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -202,6 +211,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -220,6 +230,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -253,6 +264,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -275,6 +287,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -297,6 +310,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -323,6 +337,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -348,6 +363,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -373,6 +389,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 		
@@ -394,6 +411,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -413,6 +431,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -433,6 +452,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -455,6 +475,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -475,6 +496,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -502,6 +524,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -521,6 +544,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -543,6 +567,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -565,6 +590,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}
@@ -581,6 +607,7 @@ public class BlueMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = -1;
+			Interface.release();
 		}
 		return ret;
 	}

@@ -188,6 +188,7 @@ public class BluetoothClient implements CommucationInterface {
 			mBlueSocket.connect();
 			connectOk = true;
 		} catch (IOException e) {
+			closeSocketQuietly();
 		}
 		// 尝试使用一般的连接
 		if (!connectOk) {
@@ -196,6 +197,8 @@ public class BluetoothClient implements CommucationInterface {
 				mBlueSocket.connect();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeSocketQuietly();
+				sErrMsg = "Blue connect failed, err: " + e.toString();
 				return false;
 			}
 		}
@@ -349,6 +352,15 @@ public class BluetoothClient implements CommucationInterface {
 		}
 	}
 
+	private void closeSocketQuietly() {
+		try {
+			if (mBlueSocket != null) mBlueSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mBlueSocket = null;
+	}
+
 	public boolean reconnect() {
 		try {
 			closeDevice();
@@ -461,7 +473,7 @@ public class BluetoothClient implements CommucationInterface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			connectDevice();
+			reconnect();
 			sErrMsg = "Blue send failed, err: " + e.toString();
 		}
 		return result;

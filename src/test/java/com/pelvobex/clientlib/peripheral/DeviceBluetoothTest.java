@@ -66,6 +66,13 @@ public class DeviceBluetoothTest {
 		assertEquals(-1, device.Mini_handshake());
 		client.setDevice(MAC_A);
 		assertFalse(client.connectDevice());
+
+		device.setBluetoothClient(null);
+		assertEquals("an init with no link fails", -1, device.Mini_Init());
+		boolean free = slam.ajni.Interface.tryAcquire();
+		slam.ajni.Interface.release();
+		assertTrue("and leaves the lock free", free);
+		assertEquals("and is not taken as done", -1, device.Mini_Init());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -73,6 +74,11 @@ public class SeparateReaderTest {
 	public void connectsOnlyToAReaderInReach() {
 		assertFalse(BUSYDReader.getSYDBlueReaderHelper(handler).registerBlueCard(DeviceBluetoothTest.MAC_GONE));
 		assertTrue(BUSYDReader.getSYDBlueReaderHelper(handler).registerBlueCard(DeviceBluetoothTest.MAC_A));
+
+		com.pelvobex.SYDReader.BluetoothClient search = new com.pelvobex.SYDReader.BluetoothClient();
+		search.startDiscovery(RuntimeEnvironment.getApplication(), null);
+		search.cancelDiscovery();
+		search.cancelDiscovery();
 	}
 
 	@Test
