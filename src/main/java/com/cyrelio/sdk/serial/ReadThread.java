@@ -56,6 +56,9 @@ class ReadThread extends Thread {
             }
 
             int count = this.client.inputStream.read(buffer, 0, buffer.length);
+            if(count < 0) {
+               throw new IOException("end of stream");
+            }
             this.bytesRead += count;
             LogUtils.d(count + "，currentRead" + this.bytesRead + ",data:" + ByteUtils.formatData(Arrays.copyOf(buffer, count)));
             if(count > 0) {
@@ -133,12 +136,14 @@ class ReadThread extends Thread {
                }
             }
 
-            // An IOException closes the port and ends the thread; other exceptions are logged and
-            // the loop goes on.
+            // An IOException (or the end of the stream) closes the port and ends the thread, an
+            // interrupt ends it; other exceptions are logged and the loop goes on.
             Thread.sleep(10L);
          } catch (IOException e) {
             LogUtils.e("SerialReadClient IOEXception e " + e.getMessage());
             this.client.closeSerialPort();
+            break;
+         } catch (InterruptedException e) {
             break;
          } catch (Exception e) {
             LogUtils.e("SerialReadClient InterruptedException e " + e.getLocalizedMessage());

@@ -257,7 +257,8 @@ public class SerialReadClient extends KaerReadClient {
 
    /**
     * The version text after the first "V" is parsed as a float and multiplied by 100, so "V1.05"
-    * gives about 105. A timed-out version query posts 4100 to the handler.
+    * gives about 105. A timed-out version query, or a version that is no number, posts 4100 to
+    * the handler.
     */
    public void checkUpdate(Context context, Handler handler) {
       this.callbackHandler = handler;
@@ -271,7 +272,14 @@ public class SerialReadClient extends KaerReadClient {
          }
 
          LogUtils.i("checkUpdate DeviceInfo " + deviceInfo.toString() + " , softVer = " + softVersion);
-         (new UpdateArmHelper(context, Float.parseFloat(softVersion) * 100.0F, this.updateHandler)).checkUpdate(true);
+         float version;
+         try {
+            version = Float.parseFloat(softVersion) * 100.0F;
+         } catch (RuntimeException e) {
+            this.callbackHandler.obtainMessage(4100, "本地版本无法识别").sendToTarget();
+            return;
+         }
+         (new UpdateArmHelper(context, version, this.updateHandler)).checkUpdate(true);
       }
 
    }
@@ -425,12 +433,15 @@ public class SerialReadClient extends KaerReadClient {
    /**
     * Reopens only when the device, the rate or the open state differs. An unreadable or unwritable
     * node gets chmod 666 through su, with single quotes escaped for the shell. Failure sets 5 but
-    * the open is still tried. An exception from the SerialPort constructor is only printed and
-    * leaves state unchanged.
+    * the open is still tried. A port already open is closed first. An exception from the
+    * SerialPort constructor leaves state unchanged and returns 1 unless su already set 5.
     */
    public int openSerialPort(String device, int rate) {
       int result = 0;
       if(!device.equals(this.portName) || this.baudRate != rate || this.state != 2) {
+         if(this.state == 2) {
+            this.closeSerialPort();
+         }
          this.portName = device;
          this.baudRate = rate;
          File file = new File(device);
@@ -440,6 +451,7 @@ public class SerialReadClient extends KaerReadClient {
                String quotedPath = file.getAbsolutePath().replace("'", "'\\''");
                String command = "chmod 666 '" + quotedPath + "'\nexit\n";
                process.getOutputStream().write(command.getBytes());
+               process.getOutputStream().close();
                if(process.waitFor() != 0 || !file.canRead() || !file.canWrite()) {
                   result = 5;
                }
@@ -463,6 +475,9 @@ public class SerialReadClient extends KaerReadClient {
             }
          } catch (Exception e) {
             e.printStackTrace();
+            if(result == 0) {
+               result = 1;
+            }
          }
       }
 
