@@ -308,6 +308,10 @@ public class CameraHandler1 extends Handler {
             try {
                 // get buffered output stream for saving image
                 final File outputFile = CameraHandler1.getCaptureFile("/mnt/sdcard/USBCamera", ".png");
+                if (outputFile == null) {
+                    Log.e(TAG, "handleCaptureStill: the capture folder can't be written");
+                    return;
+                }
                 final BufferedOutputStream os
                         = new BufferedOutputStream(new FileOutputStream(outputFile));
                 try {
@@ -316,18 +320,22 @@ public class CameraHandler1 extends Handler {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                         os.flush();
                     } catch (final IOException e) {
+                        Log.e(TAG, "handleCaptureStill:", e);
                     }
                 } finally {
                     os.close();
                 }
             } catch (final FileNotFoundException e) {
+                Log.e(TAG, "handleCaptureStill:", e);
             } catch (final IOException e) {
+                Log.e(TAG, "handleCaptureStill:", e);
             }
         }
 
         public void handleRelease() {
-            // Only closes the camera. The looper keeps running.
+            // Closes the camera and quits the looper, so the thread's cleanup runs.
             handleClose();
+            Looper.myLooper().quit();
         }
 
         private void loadShutterSound(final Context context) {
