@@ -112,6 +112,11 @@ public class MainActivityNew extends BaseActivity {
 		Log.i("[back]end:", System.currentTimeMillis() + "");
 	}
 
+	/** The backend's URL, the app's own site. */
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
 	public BaseFragment getCurrentPage() {
 		return (BaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
 	}

@@ -71,6 +71,7 @@ import com.pelvobex.tools.util.elecSignature.SignActivity;
 import com.sybeza.mobileappshell.App;
 import com.sybeza.mobileappshell.BaseFragment;
 import com.sybeza.mobileappshell.CameraActivityNew;
+import com.sybeza.mobileappshell.MainActivityNew;
 import com.sybeza.mobileappshell.R;
 import com.sybeza.mobileappshell.ResultActivity;
 import com.sybeza.mobileappshell.model.Server;
@@ -127,7 +128,7 @@ public class SelfWebViewClient extends WebViewClient {
     private BluetoothClient mBluetoothClient = DeviceBluetooth.getInstance().mBluetoothClient;
     private int isSeperateReader = 0; // 读卡器类型：0 一体机，1 U53，2 SR，3 KAER
     private int iLoadUrlsCount;
-    // 当前加载的页面, 只有与登录页同源的页面才能取回保存的账号密码
+    // 当前加载的页面, 只有与应用后台(baseUrl)同源的页面才能取回保存的账号密码
     private String pageUrl;
     private String seq = "";
     private View loadingView, refreshView;
@@ -815,7 +816,7 @@ public class SelfWebViewClient extends WebViewClient {
             pwd = PreferencesBCR.getPwdInfo(activity.getActivity().getApplicationContext());
 
             if (userId == null || pwd == null
-                    || !isSameOrigin(pageUrl, BUSystem.busiSystem.getVersion().getLoginPage())) {
+                    || !isSameOrigin(pageUrl, ((MainActivityNew) activity.getActivity()).getBaseUrl())) {
                 userId = "";
                 pwd = "";
             }
@@ -1560,9 +1561,12 @@ public class SelfWebViewClient extends WebViewClient {
      * 同源(协议、主机与端口相同)
      */
     public static boolean isSameOrigin(String url, String ownUrl) {
-        Uri page = Uri.parse(String.valueOf(url)), own = Uri.parse(String.valueOf(ownUrl));
-        return page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(own.getAuthority())
-                && String.valueOf(page.getScheme()).equalsIgnoreCase(own.getScheme());
+        if (url == null || ownUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url), own = Uri.parse(ownUrl);
+        return String.valueOf(page.getScheme()).equalsIgnoreCase(String.valueOf(own.getScheme()))
+                && String.valueOf(page.getAuthority()).equalsIgnoreCase(String.valueOf(own.getAuthority()));
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options,
