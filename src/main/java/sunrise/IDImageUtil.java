@@ -45,12 +45,10 @@ public class IDImageUtil {
 		byte[] tmp = imageByteArray;
 		try {
 			if (imageByteArray.length == 1024) {
-				decodeImage(imageByteArray);
 				// 返回解码后的图片
-				File bmp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
-				tmp = new byte[(int) bmp.length()];
-				java.io.DataInputStream in = new java.io.DataInputStream(new FileInputStream(bmp));
-				in.readFully(tmp);
+				FileInputStream in = decodeImageToFileInputStream(imageByteArray);
+				tmp = new byte[(int) in.getChannel().size()];
+				new java.io.DataInputStream(in).readFully(tmp);
 				in.close();
 			}
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import com.pelvobex.clientlib.peripheral.MyLoadingDialog;
 import com.pelvobex.clientlib.peripheral.SearchBluetoothDialog;
 import com.pelvobex.clientlib.peripheral.StringUtil;
 import com.pelvobex.clientlib.peripheral.ToastHelper;
+import com.sybeza.mobileappshell.webview.SelfWebViewClient;
 
 import java.io.File;
 import java.util.Locale;
@@ -106,7 +108,7 @@ public class FullscreenActivity extends Activity
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				boolean bRet;
-				if (!com.sybeza.mobileappshell.webview.SelfWebViewClient.isSameOrigin(pageUrl, defaultUrl))
+				if (!SelfWebViewClient.isSameOrigin(pageUrl, defaultUrl))
 				{
 					bRet = false;
 				}
@@ -142,7 +144,7 @@ public class FullscreenActivity extends Activity
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon)
+			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
 				pageUrl = url;
 			}
@@ -150,8 +152,7 @@ public class FullscreenActivity extends Activity
 			@Override
 			public void onPageFinished(WebView view, String url)
 			{
-				pageUrl = url;
-				if (com.sybeza.mobileappshell.webview.SelfWebViewClient.isSameOrigin(url, defaultUrl))
+				if (SelfWebViewClient.isSameOrigin(url, defaultUrl))
 					view.loadUrl(regeistJs);
 				if (mFirstLoading)
 				{

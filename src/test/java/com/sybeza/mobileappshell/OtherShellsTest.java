@@ -80,6 +80,7 @@ public class OtherShellsTest {
 		FullscreenActivity a = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
 		WebView web = a.findViewById(R.id.webView1);
 		assertEquals(a.getString(R.string.default_url), shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, a.getString(R.string.default_url), null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, a.getString(R.string.default_url));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 

@@ -235,7 +235,9 @@ public class BUCache extends BUManager {
 	private File getVideoFile() {
 		// The video path is fixed as recordtest/takevideo.mp4 under the external storage root (or
 		// the data folder when no storage is mounted), so each recording replaces the previous one.
-		String path = this.getSDPath() != null ? this.getSDPath() : mDataPath;
+		String path = this.getSDPath();
+		if (path == null)
+			path = mDataPath;
 		File dir = new File(path + "/recordtest");
 		if(!dir.exists())
 			dir.mkdir();
