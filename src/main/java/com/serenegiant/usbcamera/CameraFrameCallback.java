@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
 class CameraFrameCallback implements IFrameCallback {
 
 
-    final CameraHandler1.CameraThread cameraThread;
+    final CameraHandler.CameraThread cameraThread;
 
-    CameraFrameCallback(CameraHandler1.CameraThread cameraThread) {
+    CameraFrameCallback(CameraHandler.CameraThread cameraThread) {
         this.cameraThread = cameraThread;
     }
 

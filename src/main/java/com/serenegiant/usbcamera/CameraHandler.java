@@ -28,23 +28,18 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * 操作USB相机相关的Handler类
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-public class CameraHandler1 extends Handler {
+public class CameraHandler extends Handler {
     private static final boolean DEBUG = false;    // 是否打印调试信息
     private static final String TAG = "CameraHandler";
 
     private static final int PREVIEW_WIDTH = 640;
     private static final int PREVIEW_HEIGHT = 480;
-    private static final int PREVIEW_MODE = 1;                // MJPEG
-
-    private static ExecutorService executor = Executors.newFixedThreadPool(100);
-
+    private static final int PREVIEW_MODE = UVCCamera.FRAME_FORMAT_MJPEG;
 
     private static final int MSG_OPEN = 0;
     private static final int MSG_CLOSE = 1;
@@ -57,7 +52,7 @@ public class CameraHandler1 extends Handler {
      * Blocks the caller until the new thread has run Looper.prepare() and published its handler,
      * so the returned handler is bound to the camera thread's looper.
      */
-    public static final CameraHandler1 createHandler(Context context, CameraViewInterface cameraView) {
+    public static final CameraHandler createHandler(Context context, CameraViewInterface cameraView) {
         final CameraThread thread = new CameraThread(context, cameraView);
         thread.start();
         return thread.getHandler();
@@ -68,7 +63,7 @@ public class CameraHandler1 extends Handler {
      */
     private final WeakReference<CameraThread> mWeakThread;
 
-    private CameraHandler1(final CameraThread thread) {
+    private CameraHandler(final CameraThread thread) {
         mWeakThread = new WeakReference<CameraThread>(thread);
     }
 
@@ -93,10 +88,10 @@ public class CameraHandler1 extends Handler {
         sendEmptyMessage(MSG_CLOSE);
     }
 
-    public void startPreview(Surface sureface) {
+    public void startPreview(Surface surface) {
         // A null surface is ignored and no message is sent.
-        if (sureface != null) {
-            sendMessage(obtainMessage(MSG_PREVIEW_START, sureface));
+        if (surface != null) {
+            sendMessage(obtainMessage(MSG_PREVIEW_START, surface));
         }
 
     }
@@ -170,21 +165,21 @@ public class CameraHandler1 extends Handler {
     }
 
     // 将NV21格式的预览帧压缩为JPEG并保存到SD卡
-    public static void saveasbitmap(byte[] buffer)
+    public static void saveFrameAsJpeg(byte[] buffer)
     {
 
         try {
             // The buffer must be a 640x480 NV21 frame, at least 640*480*3/2 = 460800 bytes.
-            YuvImage yuvimage = new YuvImage(buffer, ImageFormat.NV21, 640, 480, null);
+            YuvImage yuvimage = new YuvImage(buffer, ImageFormat.NV21, PREVIEW_WIDTH, PREVIEW_HEIGHT, null);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            yuvimage.compressToJpeg(new Rect(0, 0, 640, 480), 80, baos);
+            yuvimage.compressToJpeg(new Rect(0, 0, PREVIEW_WIDTH, PREVIEW_HEIGHT), 80, baos);
 
             // The name is the current time in milliseconds, so two saves in the same millisecond
             // share one file.
-            FileOutputStream fos2 = new FileOutputStream("/mnt/sdcard/" + System.currentTimeMillis() + ".jpg");
-            fos2.write(baos.toByteArray());
-            fos2.flush();
-            fos2.close();
+            FileOutputStream fos = new FileOutputStream("/mnt/sdcard/" + System.currentTimeMillis() + ".jpg");
+            fos.write(baos.toByteArray());
+            fos.flush();
+            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -194,7 +189,7 @@ public class CameraHandler1 extends Handler {
     }
 
     /**
-     * Owns the UVCCamera. All handle* methods run on this thread's looper, through CameraHandler1.
+     * Owns the UVCCamera. All handle* methods run on this thread's looper, through CameraHandler.
      */
     static final class CameraThread extends Thread {
         private static final String TAG_THREAD = "CameraThread";
@@ -202,7 +197,7 @@ public class CameraHandler1 extends Handler {
         private final WeakReference<Context> mWeakParent;
         private final WeakReference<CameraViewInterface> mWeakCameraView;
         private UVCCamera mUVCCamera;
-        private CameraHandler1 mHandler;
+        private CameraHandler mHandler;
         private SoundPool mSoundPool;
         private int mSoundId;
 
@@ -210,7 +205,7 @@ public class CameraHandler1 extends Handler {
 
 
         private CameraThread(Context context, CameraViewInterface cameraView) {
-            super("CameraThread");
+            super(TAG_THREAD);
             mWeakParent = new WeakReference<Context>(context);
             mWeakCameraView = new WeakReference<CameraViewInterface>(cameraView);
             loadShutterSound(context);
@@ -226,7 +221,7 @@ public class CameraHandler1 extends Handler {
         /**
          * Returns null if the wait is interrupted before run() has created the handler.
          */
-        public CameraHandler1 getHandler() {
+        public CameraHandler getHandler() {
             synchronized (mSync) {
                 if (mHandler == null)
                     try {
@@ -270,7 +265,7 @@ public class CameraHandler1 extends Handler {
 
                     try {
                         // fallback to YUV mode
-                        mUVCCamera.setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT, 0);
+                        mUVCCamera.setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT, UVCCamera.FRAME_FORMAT_YUYV);
                     } catch (final IllegalArgumentException e1) {
                         handleClose();
                     }
@@ -307,7 +302,7 @@ public class CameraHandler1 extends Handler {
             // 保存文件到指定路径
             try {
                 // get buffered output stream for saving image
-                final File outputFile = CameraHandler1.getCaptureFile("/mnt/sdcard/USBCamera", ".png");
+                final File outputFile = CameraHandler.getCaptureFile("/mnt/sdcard/USBCamera", ".png");
                 if (outputFile == null) {
                     Log.e(TAG, "handleCaptureStill: the capture folder can't be written");
                     return;
@@ -359,7 +354,7 @@ public class CameraHandler1 extends Handler {
             // looper.
             Looper.prepare();
             synchronized (mSync) {
-                mHandler = new CameraHandler1(this);
+                mHandler = new CameraHandler(this);
                 mSync.notifyAll();
             }
             Looper.loop();
