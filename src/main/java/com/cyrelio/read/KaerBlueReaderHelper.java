@@ -118,11 +118,6 @@ public class KaerBlueReaderHelper implements OnBluetoothListener {
     public int writeIMSI(String imsif) {
         byte[] szImsi_2g = imsif.getBytes();
         byte[] szImsi_3g = imsif.getBytes();
-        if (szImsi_2g != null && szImsi_2g.length != 15)
-            ;
-        if (szImsi_3g != null && szImsi_3g.length != 15)
-            ;
-
         // Returns 1 only when WriteIMSI returns 1. Code 65 is logged as a blank-card problem, and
         // every other code maps to 0.
         int i = mBtReadClient.WriteIMSI(szImsi_2g, szImsi_3g);

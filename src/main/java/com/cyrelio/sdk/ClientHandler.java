@@ -5,12 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cyrelio.sdk.utils.LogUtils;
+import com.cyrelio.websockets.WebSocketClient;
 
 import java.io.IOException;
 
 /**
- * Turns websocket events into client state on the given looper: 32 open, 33 close, 34 error item,
- * 35 incoming text.
+ * Turns websocket events into client state on the given looper: open, close, error item and
+ * incoming text.
  */
 class ClientHandler extends Handler {
    final KaerReadClient client;
@@ -24,7 +25,7 @@ class ClientHandler extends Handler {
    public void handleMessage(Message message) {
       super.handleMessage(message);
       switch(message.what) {
-         case 32:
+         case WebSocketClient.ONOPEN:
             LogUtils.i("websocket open");
             this.client.STATE = 2;
             if(this.client.clientCallback != null) {
@@ -34,9 +35,9 @@ class ClientHandler extends Handler {
             // Both state fields are set to 2 before the pending request is replayed, so the
             // replayed send already sees a connected socket.
             this.client.socketState = 2;
-            KaerReadClient.access$3200(this.client, this.client.pendingRequest, this.client.pendingOption);
+            this.client.replayPendingRequest(this.client.pendingRequest, this.client.pendingOption);
             break;
-         case 33:
+         case WebSocketClient.ONCLOSE:
             this.client.STATE = 0;
             LogUtils.i("websocket close");
             if(this.client.clientCallback != null) {
@@ -49,18 +50,15 @@ class ClientHandler extends Handler {
                this.client.workerThread = null;
             }
             break;
-         case 34:
+         case WebSocketClient.ONERROR:
             // Delivers an IDCardItem with code 3 to the caller.
             this.client.returnData(new IDCardItem(3));
             break;
-         case 35:
+         case WebSocketClient.ONMESSAGE:
             try {
                String data = message.obj.toString();
-               if(this.client.serverPort == 6891) {
-               }
-
                LogUtils.i("收到数据" + data);
-               KaerReadClient.access$3000(this.client, data);
+               this.client.handleServerText(data);
             } catch (IOException e) {
                e.printStackTrace();
             }

@@ -1,5 +1,10 @@
 package com.cyrelio.sdk;
 
+import java.util.Arrays;
+
+import slam.ajni.IDCardInfo;
+import slam.ajni.IDCardProc;
+
 /** An ID card as the KAER reader returns it; retCode 1 is a card read. */
 public class IDCardItem {
 	public int retCode;
@@ -31,11 +36,11 @@ public class IDCardItem {
 	 * fixed widths) and the photo.
 	 */
 	public IDCardItem(byte[] data) {
-		byte[] raw = java.util.Arrays.copyOfRange(data, Math.min(3, data.length), data.length);
-		slam.ajni.IDCardInfo info = new slam.ajni.IDCardInfo();
+		byte[] raw = Arrays.copyOfRange(data, Math.min(3, data.length), data.length);
+		IDCardInfo info = new IDCardInfo();
 		int[] photoLen = new int[1];
 		byte[] photo = new byte[raw.length];
-		if (new slam.ajni.IDCardProc().Parse_card_info(raw, info, photoLen, photo) != 0) {
+		if (new IDCardProc().Parse_card_info(raw, info, photoLen, photo) != 0) {
 			retCode = -1;
 			return;
 		}
@@ -49,6 +54,6 @@ public class IDCardItem {
 		certOrg = info.authority;
 		effDate = info.startDate;
 		expDate = info.endDate;
-		picData = java.util.Arrays.copyOf(photo, photoLen[0]);
+		picData = Arrays.copyOf(photo, photoLen[0]);
 	}
 }

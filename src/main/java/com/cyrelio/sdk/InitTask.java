@@ -2,22 +2,22 @@ package com.cyrelio.sdk;
 
 class InitTask implements Runnable {
    final KaerReadClient client;
-   final String text;
-   final int number;
+   final String ip;
+   final int port;
    final boolean flag;
 
    /**
     * Captures the init arguments so the call can be queued as a Runnable.
     */
-   InitTask(KaerReadClient client, String text, int number, boolean flag) {
+   InitTask(KaerReadClient client, String ip, int port, boolean flag) {
       this.client = client;
-      this.text = text;
-      this.number = number;
+      this.ip = ip;
+      this.port = port;
       this.flag = flag;
    }
 
    @Override
    public void run() {
-      KaerReadClient.access$3100(this.client, this.text, this.number, this.flag);
+      this.client.connectServer(this.ip, this.port, this.flag);
    }
 }

@@ -168,18 +168,18 @@ public abstract class KaerReadClient {
 	}
 
 	/** A text from the vendor's server: none comes, as that server is not rebuilt. */
-	static void access$3000(KaerReadClient client, String text) throws IOException {
-		client.returnData(new IDCardItem(CODE_NO_SERVER));
+	void handleServerText(String text) throws IOException {
+		returnData(new IDCardItem(CODE_NO_SERVER));
 	}
 
 	/** Connects to the vendor's server: not rebuilt, so the link stays closed. */
-	static void access$3100(KaerReadClient client, String ip, int port, boolean flag) {
-		client.STATE = 0;
-		if (client.clientCallback != null) client.clientCallback.onConnectChange(2);
+	void connectServer(String ip, int port, boolean flag) {
+		STATE = 0;
+		if (clientCallback != null) clientCallback.onConnectChange(2);
 	}
 
 	/** Replays the request that waited for the link. */
-	static void access$3200(KaerReadClient client, Object request, Object option) {
-		if (request != null) client.handleDataWithCB(request, option);
+	void replayPendingRequest(Object request, Object option) {
+		if (request != null) handleDataWithCB(request, option);
 	}
 }

@@ -96,7 +96,7 @@ public class SerialReadClient extends KaerReadClient {
       int attempt = 0;
 
       while(true) {
-         if(attempt < 3) {
+         if(attempt < this.retryLimit) {
             this.updateResult = 2;
             this.doInBackground(frame);
             this.launchLatch(3);
@@ -359,7 +359,7 @@ public class SerialReadClient extends KaerReadClient {
 
    @Override
    protected String getReaderMac() {
-      return ((TelephonyManager)this.context.getSystemService("phone")).getDeviceId();
+      return ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
    }
 
    @Override
