@@ -470,8 +470,8 @@ public class SerialReadClient extends KaerReadClient {
                this.inputStream = this.serialPort.getInputStream();
                this.outputStream = this.serialPort.getOutputStream();
                this.readThread = new ReadThread(this);
-               this.readThread.start();
                this.state = 2;
+               this.readThread.start();
             }
          } catch (Exception e) {
             e.printStackTrace();
