@@ -10,6 +10,7 @@ import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.Logger;
 import com.renletro.reader.Notifier;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ public class IDImageUtil {
 				// 返回解码后的图片
 				FileInputStream in = decodeImageToFileInputStream(imageByteArray);
 				tmp = new byte[(int) in.getChannel().size()];
-				new java.io.DataInputStream(in).readFully(tmp);
+				new DataInputStream(in).readFully(tmp);
 				in.close();
 			}
 		} catch (Exception e) {
@@ -79,14 +80,14 @@ public class IDImageUtil {
 
 			// 解码wlt文件
 			new WltDecoder().decode(wltFile, bmpFile);
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException e) {
 			Notifier.show("解码头像失败");
 			Logger.print("解码头像失败");
-			Logger.error("SRReader","error",e1);
-		} catch (Throwable e2){
+			Logger.error("SRReader","error",e);
+		} catch (Throwable e){
 			Notifier.show("解码头像失败，不支持64位处理器");
 			Logger.print("解码头像失败，不支持64位处理器");
-			Logger.log("SRReader",e2.getMessage());
+			Logger.info("SRReader",e.getMessage());
 		}
 	}
 
@@ -110,9 +111,6 @@ public class IDImageUtil {
 
 	public static Object makeIDImage(Activity activity, IdentityCardZ idcard) {
         IdCardImageMaker maker = new IdCardImageMaker(activity);
-        
-        Object result = maker.generate(idcard);
-
-        return result;
+        return maker.generate(idcard);
 	}
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -105,8 +104,6 @@ public class IdCardImageMaker{
 		p.setTextSize(45);
 		canvas.drawText(cardNo, 330, 525, p);
 
-		Matrix m =new Matrix();
-		m.setScale(600, 85, 290, 356);
 		canvas.drawBitmap(ph, new Rect(0, 0, 290, 356), new Rect(600, 85, 600 + 290, 85 + 356), null);
 
         return bmp;
@@ -119,10 +116,10 @@ public class IdCardImageMaker{
 		Bitmap bmp = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
 		in.close();
 
-		Canvas canvas2 = new Canvas(bmp);
-		Paint p2 = new Paint();
-		p2.setTextSize(33);
-		canvas2.drawText(authority, 405 , 457, p2);
+		Canvas canvas = new Canvas(bmp);
+		Paint p = new Paint();
+		p.setTextSize(33);
+		canvas.drawText(authority, 405 , 457, p);
 		
 		//8位日期转为 yyyy.MM.dd 格式
 		if(validFrom.length() == 8)
@@ -130,8 +127,8 @@ public class IdCardImageMaker{
 		if(validTo.length() == 8)
 			validTo = validTo.substring(0, 4) + "." + validTo.substring(4, 6) + "." + validTo.substring(6);
 		
-		p2.setTextSize(32);
-		canvas2.drawText(validFrom + "-" + validTo, 405 , 530, p2);
+		p.setTextSize(32);
+		canvas.drawText(validFrom + "-" + validTo, 405 , 530, p);
 
         return bmp;
     }

@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.renletro.bluetooth.Reader;
 import com.renletro.codec.FrameCodec;
-import com.renletro.codec.HexFormatter;
 import com.renletro.cardreader.HexConverter;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.protocol.CardResult;
@@ -101,8 +100,8 @@ public class CardReaderDriver {
                 worker.start();
                 this.waitLock.wait();
             }
-        } catch (InterruptedException e2) {
-            ReaderLog.error("Reader", "error", e2);
+        } catch (InterruptedException e) {
+            Logger.error("Reader", "error", e);
         } finally {
             worker.interrupt();
             this.netDelay = worker.getNetDelay();
@@ -135,7 +134,7 @@ public class CardReaderDriver {
             JSONObject json;
             try {
                 jsonStr = new String(payload, "UTF-8");
-                ReaderLog.log(jsonStr);
+                Logger.print(jsonStr);
                 json = new JSONObject(jsonStr);
                 identityCard.originalString = HexConverter.convert(payload);
                 identityCard.originalBytes = payloadSlice;
@@ -167,12 +166,12 @@ public class CardReaderDriver {
                 identityCard.nfcSignature = json.getString("nfcSignature");
                 identityCard.timeTag = json.getString("timeTag");
                 cardInfo = identityCard;
-            } catch (JSONException e3) {
+            } catch (JSONException e) {
                 cardInfo = identityCard;
-                ReaderLog.error("Reader", "error", e3);
-            } catch (UnsupportedEncodingException e2) {
+                Logger.error("Reader", "error", e);
+            } catch (UnsupportedEncodingException e) {
                 cardInfo = identityCard;
-                ReaderLog.error("Reader", "error", e2);
+                Logger.error("Reader", "error", e);
             }
         } else {
             identityCard.originalStringNotDecode = this.rawData;
@@ -212,7 +211,7 @@ public class CardReaderDriver {
                 identityCard.cardNo = (String) idMap.get("ID_NUMBER");
                 identityCard.ethnicity = (String) idMap.get("ID_NATION_NAME");
                 identityCard.period = (String) idMap.get("ID_VALID_FROM") + "-" + (String) idMap.get("ID_VALID_TO");
-                TraceLog.write(identityCard.period);
+                Logger.print(identityCard.period);
                 identityCard.periodPrim =
                         identityCard.formatPeriod((String) idMap.get("ID_VALID_FROM"), (String) idMap.get("ID_VALID_TO"));
                 identityCard.sex = (String) idMap.get("ID_GENDER_NAME");
@@ -225,7 +224,7 @@ public class CardReaderDriver {
 
             int photo_len = (payload[260] & 0xff) + ((payload[261] & 0xff) << 8);
             photo_len = Math.min(photo_len, payload.length - 262);
-            ReaderLog.debug("BTReaderDriver", "len: " + photo_len);
+            Logger.debug("BTReaderDriver", "len: " + photo_len);
             byte[] photo_field = new byte[photo_len];
             System.arraycopy(payload, 262, photo_field, 0, photo_field.length);
             cardInfo.avatar = photo_field;
@@ -233,14 +232,14 @@ public class CardReaderDriver {
             if (payload.length >= 262 + (photo_len + 3) + 16) {
                 byte[] sign_field = new byte[16];
                 System.arraycopy(payload, 262 + photo_len + 3, sign_field, 0, sign_field.length);
-                cardInfo.dn = HexFormatter.format(sign_field, 0, 0, 16);
-                ReaderLog.log(cardInfo.dn);
+                cardInfo.dn = HexUtils.bytesToHex(sign_field, 0, 0, 16);
+                Logger.print(cardInfo.dn);
             }
         }
         if (this.cardListener != null) {
             this.cardListener.idInfoText(cardInfo.originalBytes);
             this.cardListener.idImage(cardInfo.avatar);
-            TraceLog.write("idImageLen:" + cardInfo.avatar.length);
+            Logger.print("idImageLen:" + cardInfo.avatar.length);
             this.cardListener.idInfo(cardInfo);
         }
     }
@@ -259,7 +258,7 @@ public class CardReaderDriver {
             sock.setSoTimeout(7000);
             sock.bind(null);
             sock.connect(new InetSocketAddress(server, port), 4000);
-            ReaderLog.info("", new StringBuilder(String.valueOf(server)).append(":").append(port).toString());
+            Logger.info("", server + ":" + port);
             output = new DataOutputStream(sock.getOutputStream());
             output.write(buf, 0, buf.length);
             output.flush();
@@ -283,12 +282,12 @@ public class CardReaderDriver {
             byte sum = input.readByte();
             CardResult result =
                     new CardResult().setCommand(identity).setStatus(status_code).setHeader(lenbuf).setChecksum(sum).setData(payload);
-            ReaderLog.debug("BTReaderDriver", "return key length:" + result.toBytes().length);
+            Logger.debug("BTReaderDriver", "return key length:" + result.toBytes().length);
             retbuf = result.getData();
-        } catch (SocketException e4) {
-            ReaderLog.error("Reader", "error", e4);
-        } catch (IOException e5) {
-            ReaderLog.error("Reader", "error", e5);
+        } catch (SocketException e) {
+            Logger.error("Reader", "error", e);
+        } catch (IOException e) {
+            Logger.error("Reader", "error", e);
         } finally {
             try {
                 if (output != null) {
@@ -300,8 +299,8 @@ public class CardReaderDriver {
                 if (sock != null) {
                     sock.close();
                 }
-            } catch (IOException e6) {
-                ReaderLog.error("Reader", "error", e6);
+            } catch (IOException e) {
+                Logger.error("Reader", "error", e);
             }
         }
         return retbuf;
@@ -319,21 +318,21 @@ public class CardReaderDriver {
     final int connect() {
         GuidUtils.getInstance().newRandom();
         String random = GuidUtils.getInstance().getCurrentId();
-        TraceLog.write(""+random);
+        Logger.print(""+random);
         managerInfo.setSignRandom(random);
 
         try {
             checkReady();
-        } catch (IOException e1) {
-            ReaderLog.error("Reader", "error", e1);
+        } catch (IOException e) {
+            Logger.error("Reader", "error", e);
 
-            ReaderLog.error("BTReaderDriver", "", e1);
-            TraceLog.write(e1.getMessage());
+            Logger.error("BTReaderDriver", "", e);
+            Logger.print(e.getMessage());
             return -1;
         }
 
         int retval = -11;
-        ServerTransaction ttransaction = new ServerTransaction(this.stateListener);
+        ServerTransaction transaction = new ServerTransaction(this.stateListener);
         try {
             synchronized (this.stateLock) {
                 if (this.managerService == null) {
@@ -376,9 +375,9 @@ public class CardReaderDriver {
             while (true) {
                 if (tryCount == 0) {
                     if (currSrv < servers.size())
-                        ttransaction.setServer((ReaderServerInfo) servers.get(currSrv));
+                        transaction.setServer(servers.get(currSrv));
                     else
-                        ttransaction.setServer((ReaderServerInfo) servers.get(0));
+                        transaction.setServer(servers.get(0));
                 } else {
                     if (tryCountPServ >= this.maxFailures) {
                         if (currSrv == endServ) {
@@ -387,28 +386,28 @@ public class CardReaderDriver {
                         currSrv++;
                         if (currSrv >= servers.size())
                             currSrv=0;
-                        TraceLog.write(""+ttransaction.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-                        ReaderLog.debug("BTReaderDriver", ""+ttransaction.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-                        ttransaction.setServer((ReaderServerInfo) servers.get(currSrv % servers.size()));
+                        Logger.print(""+transaction.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        Logger.debug("BTReaderDriver", ""+transaction.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        transaction.setServer(servers.get(currSrv % servers.size()));
 
                         tryCountPServ = 0;
                     }
                 }
                 try {
                     Thread.sleep(50L);
-                } catch (InterruptedException e3) {
+                } catch (InterruptedException e) {
                 }
 
-                TraceLog.write(""+ttransaction.getServer()+"");
-                TraceLog.write(""+(tryCount + 1)+"");
+                Logger.print(""+transaction.getServer()+"");
+                Logger.print(""+(tryCount + 1)+"");
 
                 if (this.serverListener != null) {
-                    this.serverListener.getThisServer(ttransaction.getServer().host(), ttransaction.getServer().port(), tryCountPServ + 1);
+                    this.serverListener.getThisServer(transaction.getServer().host(), transaction.getServer().port(), tryCountPServ + 1);
                 }
-                retval = executeServerCall(ttransaction);
+                retval = executeServerCall(transaction);
                 tryCount++;
                 tryCountPServ++;
-                ReaderLog.debug("BTReaderDriver", ""+"tryCountPServ" + ":" + tryCountPServ);
+                Logger.debug("BTReaderDriver", ""+"tryCountPServ" + ":" + tryCountPServ);
                 if (firstTry && retval == -8) {
                     return retval;
                 } else if (retval == -10 || retval == -11) {
@@ -430,11 +429,11 @@ public class CardReaderDriver {
             if(!managerInfo.accessAccount().equals("china_telecom") && managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")) {
                 ArrayList<ReaderServerInfo> preServers = new ArrayList<ReaderServerInfo>(managerService.getManagerInfo().preferServers());
                 for (int j = 0; j < preServers.size(); j++) {
-                    ttransaction.setServer((ReaderServerInfo) preServers.get(j));
+                    transaction.setServer(preServers.get(j));
                     if (this.serverListener != null) {
-                        this.serverListener.getThisServer(ttransaction.getServer().host(), ttransaction.getServer().port(), 1);
+                        this.serverListener.getThisServer(transaction.getServer().host(), transaction.getServer().port(), 1);
                     }
-                    retval = executeServerCall(ttransaction);
+                    retval = executeServerCall(transaction);
                     if (retval == 0) {
                         break;
                     }
@@ -443,13 +442,13 @@ public class CardReaderDriver {
             }else{
                 return retval;
             }
-        } catch (InterruptedException e1) {
-            ReaderLog.error("Reader", "error", e1);
-            TraceLog.write(e1.getMessage());
+        } catch (InterruptedException e) {
+            Logger.error("Reader", "error", e);
+            Logger.print(e.getMessage());
             return -5;
         } finally {
             disconnect();
-            ttransaction.close();
+            transaction.close();
         }
     }
 
@@ -459,9 +458,9 @@ public class CardReaderDriver {
         }
 
         if (this.session != null) {
-            TraceLog.write("reader state: " + this.session.getState());
+            Logger.print("reader state: " + this.session.getState());
         } else {
-            TraceLog.write("reader null");
+            Logger.print("reader null");
         }
         throw new IOException("");
     }
@@ -471,9 +470,8 @@ public class CardReaderDriver {
         this.closed = false;
         ReaderManagerService.getManager().setIsBusy(true);
         Object lock = new Object();
-        int[] resultGeneric_cam;
+        final int[] result = new int[]{-7, 0};
         synchronized (lock) {
-            final int[] result = new int[]{-7, 0};
             this.netDelay = -1;
             new Thread() {
                 public void run() {
@@ -489,32 +487,31 @@ public class CardReaderDriver {
                         }
 
                         result[0] = connect();
-                        ReaderLog.verbose("BTReaderDriver", ""+result[0]);
+                        Logger.verbose("BTReaderDriver", ""+result[0]);
                         cardListener.onNetDelayChange(netDelay);
                     } catch (Exception e) {
-                        ReaderLog.error("Reader", "error", e);
+                        Logger.error("Reader", "error", e);
                     }
                     try {
                         synchronized (lock) {
                             disconnect();
                             lock.notify();
                         }
-                    } catch (Exception e2) {
-                        ReaderLog.error("Reader", "error", e2);
+                    } catch (Exception e) {
+                        Logger.error("Reader", "error", e);
                     }
                 }
             }.start();
             try {
                 lock.wait(timeout);
             } catch (InterruptedException e) {
-                ReaderLog.error("Reader", "error", e);
+                Logger.error("Reader", "error", e);
             } finally {
                 disconnect();
             }
-            resultGeneric_cam = result;
         }
         ReaderManagerService.getManager().setIsBusy(false);
-        return resultGeneric_cam[0];
+        return result[0];
     }
 
     public int openPort(String address) {
@@ -523,8 +520,8 @@ public class CardReaderDriver {
         } else {
             try {
                 this.session.close();
-            } catch (Exception e1) {
-                ReaderLog.error("Reader", "error", e1);
+            } catch (Exception e) {
+                Logger.error("Reader", "error", e);
             }
             this.session = new ReaderSession(this.stateListener);
         }
@@ -540,13 +537,13 @@ public class CardReaderDriver {
                     } else {
                         this.session.cancel();
                     }
-                    ReaderLog.debug("BTReaderDriver", "");
+                    Logger.debug("BTReaderDriver", "");
                 }
                 this.session.close();
             }
             this.closed = true;
         } catch (Exception e) {
-            ReaderLog.error("Reader", "error", e);
+            Logger.error("Reader", "error", e);
         }
     }
 
@@ -615,26 +612,26 @@ public class CardReaderDriver {
             return cardNo;
         } else {
             byte[] bList = result.getData();
-            String taira = new String(bList);
+            String text = new String(bList);
             StringBuffer des = new StringBuffer("");
             try {
 
-                des.append(taira.charAt(0));
-                int sj = Integer.parseInt(taira.substring(1, 4), 16);
+                des.append(text.charAt(0));
+                int sj = Integer.parseInt(text.substring(1, 4), 16);
                 des.append(String.valueOf(sj));
-                des.append(String.valueOf(taira.charAt(4)));
-                int num = Integer.parseInt(String.valueOf(taira.charAt(5)), 16);
+                des.append(String.valueOf(text.charAt(4)));
+                int num = Integer.parseInt(String.valueOf(text.charAt(5)), 16);
                 des.append(String.valueOf(num));
 
-                String yushu = String.valueOf(Integer.parseInt(taira.substring(6, taira.length()), 16));
+                String yushu = String.valueOf(Integer.parseInt(text.substring(6, text.length()), 16));
                 int buff = 5 - yushu.length();
                 for (int i = 0; i < buff; ++i) {
                     yushu = "0" + yushu;
                 }
                 des.append(yushu);
 
-            } catch (Exception e2) {
-                ReaderLog.error("Reader", "error", e2);
+            } catch (Exception e) {
+                Logger.error("Reader", "error", e);
                 return "";
             }
             cardNo = "" + des.toString();
@@ -676,13 +673,13 @@ public class CardReaderDriver {
         CardResult result = this.session.transceive(new CardResult().setCommand((byte) 17).setStatus((byte) 0).setChecksum((byte) 17));
         if (result == null || result.getStatus() != 0) {
             if (result != null) {
-                ReaderLog.debug("BTReaderDriver", ""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
+                Logger.debug("BTReaderDriver", ""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
                         .toBytes().length));
-                TraceLog.write(""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
+                Logger.print(""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
                         .toBytes().length));
             } else {
-                ReaderLog.debug("BTReaderDriver", "上电返回为空 ");
-                TraceLog.write("上电返回为空 ");
+                Logger.debug("BTReaderDriver", "上电返回为空 ");
+                Logger.print("上电返回为空 ");
             }
             throw new IOException("");
         }
@@ -711,13 +708,13 @@ public class CardReaderDriver {
         CardResult result = this.session.transceive(new CardResult().setCommand((byte) -12).setChecksum((byte) -12));
         if (result == null || result.getStatus() != 0) {
             if (result != null) {
-                ReaderLog.debug("BTReaderDriver", ""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
+                Logger.debug("BTReaderDriver", ""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
                         .toBytes().length));
-                TraceLog.write(""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
+                Logger.print(""+HexUtils.bytesToHex(result.toBytes(), 0, 0, result
                         .toBytes().length));
             } else {
-                ReaderLog.debug("BTReaderDriver", "电量返回为空 ");
-                TraceLog.write("电量返回为空 ");
+                Logger.debug("BTReaderDriver", "电量返回为空 ");
+                Logger.print("电量返回为空 ");
             }
             throw new IOException("");
         }
@@ -740,11 +737,11 @@ public class CardReaderDriver {
         }
 
         if (buffer != null && buffer.length > 2) {
-            TraceLog.write("");
+            Logger.print("");
             this.useDirectCommand = true;
             this.cachedResponse = buffer;
         } else {
-            TraceLog.write("");
+            Logger.print("");
             this.useDirectCommand = false;
             return false;
         }
@@ -763,7 +760,7 @@ public class CardReaderDriver {
             byte[] sessId = new byte[4];
             System.arraycopy(buffer, 4, sessId, 0, sessId.length);
             this.sessionId = new String(sessId);
-            ReaderLog.debug("BTReaderDriver", "" + this.sessionId);
+            Logger.debug("BTReaderDriver", "" + this.sessionId);
             return new CardResult().setCommand((byte) 11).setData(sessId).setChecksum((byte) 0).toBytes();
         } else {
             return null;

@@ -11,11 +11,10 @@ import com.renletro.bluetooth.Reader;
 import com.renletro.cardreader.HexConverter;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.codec.FrameCodec;
-import com.renletro.codec.HexFormatter;
 import com.renletro.protocol.CardResult;
 import com.renletro.util.HexUtils;
-import com.renletro.util.IdCardParser;
-import com.renletro.crypto.CipherUtil;
+import com.renletro.util.IdInfoParser;
+import com.renletro.util.CardDecryptor;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -64,7 +63,7 @@ public class OtgCardReader {
         this.context = context;
         transport = new Transport(this.context);
         initManager();
-        this.key = HexUtils.fromHex(managerInfo.key());
+        this.key = HexUtils.hexToBytes(managerInfo.key());
     }
 
     String rawString;
@@ -78,14 +77,14 @@ public class OtgCardReader {
             if (sn == null || sn.length() == 0) sn = "FFFFFFFFFF";
             if(managerInfo != null) {
                 managerService = ReaderManagerService.getManager().setManagerInfo(managerInfo.deviceSn(sn));
-                ReaderLog.record(managerInfo.deviceSn());
+                Logger.print(managerInfo.deviceSn());
             }
             synchronized (serverLock) {
                 serverLock.notifyAll();
             }
         } catch (Exception e) {
-            Logger.e("OTGReaderDrvier", "", e);
-            ReaderLog.print(e.getMessage());
+            Logger.error("OTGReaderDrvier", "", e);
+            Logger.print(e.getMessage());
         }
         try {
             // 在等待锁内启动, 读卡线程的通知不会早于等待
@@ -94,7 +93,7 @@ public class OtgCardReader {
                 waitLock.wait();
             }
         } catch (InterruptedException e) {
-            Logger.e("Reader", "error", e);
+            Logger.error("Reader", "error", e);
         } finally {
             readSession.interrupt();
             if(supported == false) transport.stopReading();
@@ -112,9 +111,9 @@ public class OtgCardReader {
         byte[] decryptedData;
         // 命令 -12 或授权模式下，解密响应数据
         if (packet.getCommand() == -12){
-            decryptedData = new CipherUtil().decrypt(data, key);
+            decryptedData = new CardDecryptor().decrypt(data, key);
         } else if (managerInfo.authorise() && managerInfo.key() != null && !managerInfo.key().equals("")) {
-            decryptedData = new CipherUtil().decrypt(data, key);
+            decryptedData = new CardDecryptor().decrypt(data, key);
         } else {
             decryptedData = packet.getData();
         }
@@ -126,9 +125,9 @@ public class OtgCardReader {
             System.arraycopy(decryptedData, 3, nameData, 0, 256);
             try {
                 String jsonStr = new String(decryptedData, "UTF-8");
-                Logger.i(jsonStr);
+                Logger.print(jsonStr);
                 JSONObject personJsonObject = new JSONObject(jsonStr);
-                identityCard.originalString = (HexConverter.encode(decryptedData));
+                identityCard.originalString = HexConverter.convert(decryptedData);
                 identityCard.originalBytes = nameData;
                 identityCard.name = personJsonObject.getString("name");
                 identityCard.address = personJsonObject.getString("address");
@@ -157,21 +156,21 @@ public class OtgCardReader {
                 identityCard.nfcSignature = personJsonObject.getString("nfcSignature");
                 identityCard.timeTag = personJsonObject.getString("timeTag");
             } catch (JSONException e) {
-                Logger.e("Reader", "error", e);
+                Logger.error("Reader", "error", e);
                 return;
             } catch (UnsupportedEncodingException e) {
-                Logger.e("Reader", "error", e);
+                Logger.error("Reader", "error", e);
                 return;
             }
         } else {
             identityCard.originalStringNotDecode = rawString;
-            identityCard.originalBytesNotDecode = HexUtils.fromHex(rawString);
+            identityCard.originalBytesNotDecode = HexUtils.hexToBytes(rawString);
             byte[] result = new byte[256];
             System.arraycopy(decryptedData, 3, result, 0, result.length);
             String idType = IdentityCardZ.extract(result, 248, 2);
             if (idType != null && idType.equals("")) {
                 Map<String, String> fprInfo = IdentityCardZ.extractFPRIDInfo(result, null);
-                identityCard.originalString = (HexConverter.encode(decryptedData));
+                identityCard.originalString = HexConverter.convert(decryptedData);
                 identityCard.originalBytes = result;
                 identityCard.idType = "";
                 identityCard.chineseName = fprInfo.get("ID_CHINESE_NAME");
@@ -187,9 +186,9 @@ public class OtgCardReader {
                 identityCard.UUID = managerInfo.getSerialNumber();
                 identityCard.timeTag = ReaderUtil.INSTANCE.getCurrentTime();
             } else {
-                Map<String, String> info = IdCardParser.parse(result, null);
+                Map<String, String> info = IdInfoParser.parse(result, null);
                 //身份证
-                identityCard.originalString = (HexConverter.encode(decryptedData));
+                identityCard.originalString = HexConverter.convert(decryptedData);
                 identityCard.originalBytes = result;
                 identityCard.name = info.get("ID_NAME");
                 identityCard.address = info.get("ID_ADDRESS");
@@ -199,7 +198,7 @@ public class OtgCardReader {
                 identityCard.cardNo = info.get("ID_NUMBER");
                 identityCard.ethnicity = info.get("ID_NATION_NAME");
                 identityCard.period = info.get("ID_VALID_FROM") + "-" + info.get("ID_VALID_TO");
-                ReaderLog.print(identityCard.period);
+                Logger.print(identityCard.period);
                 identityCard.periodPrim = identityCard.formatPeriod(info.get("ID_VALID_FROM"), info.get("ID_VALID_TO"));
                 identityCard.sex = info.get("ID_GENDER_NAME");
                 identityCard.periodStart = info.get("ID_VALID_FROM");
@@ -209,7 +208,7 @@ public class OtgCardReader {
             }
 
             int len = ((decryptedData[0x104] & 0xFF)) + (((decryptedData[0x105] & 0xFF) << 8));
-            Logger.i("OTGReaderDrvier", "len: " + len);
+            Logger.info("OTGReaderDrvier", "len: " + len);
 
             // 0x106 起为照片数据
             byte[] photo = new byte[len];
@@ -220,15 +219,15 @@ public class OtgCardReader {
             if (decryptedData.length > 0x106 + len + 3) {
                 byte[] s = new byte[16];
                 System.arraycopy(decryptedData, 0x106 + len + 3, s, 0, s.length);
-                identityCard.dn = (HexFormatter.format(s, 0, 0, 16));
-                Logger.i(identityCard.dn);
+                identityCard.dn = HexUtils.bytesToHex(s, 0, 0, 16);
+                Logger.print(identityCard.dn);
             }
         }
 
         if (cardListener != null) {
             cardListener.idInfoText(identityCard.originalBytes);
             cardListener.idImage(identityCard.avatar);
-            ReaderLog.print("idImageLen:" + identityCard.avatar.length);
+            Logger.print("idImageLen:" + identityCard.avatar.length);
             cardListener.idInfo(identityCard);
         }
     }
@@ -249,8 +248,8 @@ public class OtgCardReader {
             socket.bind(null);
 
 
-            socket.connect((new InetSocketAddress(host, port)), 4000);
-            Logger.d("", host + ":" + port);
+            socket.connect(new InetSocketAddress(host, port), 4000);
+            Logger.debug("", host + ":" + port);
             dos = new DataOutputStream(socket.getOutputStream());
             dos.write(in, 0, in.length);
             dos.flush();
@@ -261,7 +260,7 @@ public class OtgCardReader {
                 dis.readFully(head);
                 byte[] lenAry = new byte[2];
                 dis.readFully(lenAry);
-                int len = FrameCodec.decodeLength(false, 0, 2, lenAry);
+                int len = FrameCodec.toInt(false, 0, 2, lenAry);
                 if (len < 2 || len > 0xFFFF) throw new IOException("invalid frame length: " + len);
 
                 byte cmd = dis.readByte();
@@ -273,16 +272,16 @@ public class OtgCardReader {
                 return response;
             } else throw new IOException("无法获取输入流");
         } catch (SocketException e) {
-            Logger.e("Reader", "error", e);
+            Logger.error("Reader", "error", e);
         } catch (IOException e) {
-            Logger.e("Reader", "error", e);
+            Logger.error("Reader", "error", e);
         } finally {
             try {
                 if (dos != null) dos.close();
                 if (dis != null) dis.close();
                 if (socket != null) socket.close();
             } catch (IOException e) {
-                Logger.e("Reader", "error", e);
+                Logger.error("Reader", "error", e);
             }
         }
         return response;
@@ -300,8 +299,8 @@ public class OtgCardReader {
 
     private void checkReady() throws IOException {
         if (transport != null && transport.getState() == 3) return;
-        if (null != transport) ReaderLog.print("reader state: " + transport.getState());
-        else ReaderLog.print("reader null");
+        if (null != transport) Logger.print("reader state: " + transport.getState());
+        else Logger.print("reader null");
         throw new IOException("");
     }
 
@@ -309,7 +308,7 @@ public class OtgCardReader {
 
         GuidUtils.getInstance().newRandom();
         String str = GuidUtils.getInstance().getCurrentId();
-        ReaderLog.print("OTG正在读取,流水号:" + str);
+        Logger.print("OTG正在读取,流水号:" + str);
         managerInfo.setSignRandom(str);
 
         int index = 0;
@@ -323,32 +322,31 @@ public class OtgCardReader {
             }
             if (managerService == null) return -10;
 
-            if (managerService == null) return -10;
-            List<ReaderServerInfo> m_List = new ArrayList<>();
+            List<ReaderServerInfo> servers = new ArrayList<>();
             for (int i = 0; i < managerInfo.theSetServer().size(); i++) {
-                m_List.add(managerInfo.theSetServer().get(i));
+                servers.add(managerInfo.theSetServer().get(i));
                 managerService.saveServerIndex(0);
             }
             if (managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")) {
                 if (managerService.servers() != null && managerService.servers().size() != 0) {
-                    m_List.addAll(new ArrayList<>(managerService.servers()));
+                    servers.addAll(new ArrayList<>(managerService.servers()));
                 }
-                if (m_List == null || m_List.size() == 0) return -10;
+                if (servers == null || servers.size() == 0) return -10;
             } else {
-                m_List.addAll(new ArrayList<>(managerService.servers()));
-                if (m_List == null || m_List.size() == 0) return -10;
+                servers.addAll(new ArrayList<>(managerService.servers()));
+                if (servers == null || servers.size() == 0) return -10;
             }
 
 
             int startIndex = managerService.getServerIndex();
-            int endIndex = (startIndex > 0) ? (startIndex - 1) : (m_List.size() - 1);
+            int endIndex = (startIndex > 0) ? (startIndex - 1) : (servers.size() - 1);
             int tryTimes = 0;
             do {
                 if (index == 0) {
-                    if (startIndex < m_List.size()) {
-                        serverSession.setServer(m_List.get(startIndex));
+                    if (startIndex < servers.size()) {
+                        serverSession.setServer(servers.get(startIndex));
                     } else {
-                        serverSession.setServer(m_List.get(0));
+                        serverSession.setServer(servers.get(0));
                     }
                 } else if (index >= failoverThreshold) {
 
@@ -356,23 +354,23 @@ public class OtgCardReader {
                         break;
                     } else {
                         startIndex++;
-                        if (startIndex >= m_List.size()) {
+                        if (startIndex >= servers.size()) {
                             startIndex = 0;
                         }
                     }
 
 
-                    ReaderLog.print(serverSession.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-                    Logger.i("OTGReaderDrvier", serverSession.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-                    serverSession.setServer(m_List.get(startIndex % m_List.size()));
+                    Logger.print(serverSession.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
+                    Logger.info("OTGReaderDrvier", serverSession.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
+                    serverSession.setServer(servers.get(startIndex % servers.size()));
                     index = 0;
                 }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                 }
-                ReaderLog.print(serverSession.getServer() + "");
-                ReaderLog.print((++tryTimes) + "");
+                Logger.print(serverSession.getServer() + "");
+                Logger.print((++tryTimes) + "");
                 if (serverListener != null)
                     serverListener.getThisServer(serverSession.getServer().host(), serverSession.getServer().port(), index + 1);
                 tryCnt += 1;
@@ -411,8 +409,8 @@ public class OtgCardReader {
             }
             return lastResult;
         } catch (InterruptedException e) {
-            Logger.e("OTGReaderDrvier", "", e);
-            ReaderLog.print(e.getMessage());
+            Logger.error("OTGReaderDrvier", "", e);
+            Logger.print(e.getMessage());
         } finally {
             serverSession.close();
         }
@@ -423,8 +421,8 @@ public class OtgCardReader {
 
         status = "";
         final int[] result = new int[]{-5, 0};
-        final Object lost = new Object();
-        synchronized (lost) {
+        final Object lock = new Object();
+        synchronized (lock) {
             netDelay = -1;
             Thread thread = new Thread() {
                 public void run() {
@@ -434,27 +432,27 @@ public class OtgCardReader {
                         //第一步 测试固件支持
                         supported = isFirmwareSupported();
                         if (supported) {
-                            ReaderLog.print("");
+                            Logger.print("");
                             //第二步向服务器请求应用秘钥
                             //向读卡器发送指令，请求读卡器信息
-                            byte[] m_Reader = readReaderInfo();
+                            byte[] readerInfo = readReaderInfo();
                             //将读卡器信息发送至服务器，并从服务器返回加密的应用秘钥
-                            if (m_Reader != null && m_Reader.length > 0) {
+                            if (readerInfo != null && readerInfo.length > 0) {
                                 ReaderServerInfo serverInfo = managerInfo.theSetServer().get(0);
-                                byte[] sendToServerResult = sendToServer(m_Reader, serverInfo.host(), serverInfo.port());
+                                byte[] sendToServerResult = sendToServer(readerInfo, serverInfo.host(), serverInfo.port());
                                 //将秘钥通知驱动
                                 setReaderKey(sendToServerResult);
                             }
                         } else {
-                            ReaderLog.print("");
+                            Logger.print("");
                         }
                     }
 
                     result[0] = readWithFailover();
                     cardListener.onNetDelayChange(netDelay);
                     try {
-                        synchronized (lost) {
-                            lost.notify();
+                        synchronized (lock) {
+                            lock.notify();
                         }
                     } catch (Exception e) {
 
@@ -463,10 +461,10 @@ public class OtgCardReader {
             };
             thread.start();
             try {
-                lost.wait(millisecond);
+                lock.wait(millisecond);
             } catch (InterruptedException e) {
                 result[0] = -7;
-                Logger.e("Reader", "error", e);
+                Logger.error("Reader", "error", e);
             }
         }
         return result[0];
@@ -509,7 +507,7 @@ public class OtgCardReader {
             byte[] data = result.getData();
             byte[] buff = new byte[16];
             System.arraycopy(data, 0, buff, 6, 10);
-            return HexUtils.toHex(buff, 0, 0, buff.length);
+            return HexUtils.bytesToHex(buff, 0, 0, buff.length);
         } else return null;
     }
 
@@ -540,7 +538,7 @@ public class OtgCardReader {
             return result.getData();
         else {
             if (null != result)
-                ReaderLog.print("" + HexUtils.toHex(result.getRaw(), 0, 0, result.getRaw().length));
+                Logger.print("" + HexUtils.bytesToHex(result.getRaw(), 0, 0, result.getRaw().length));
             throw new IOException("");
         }
     }
@@ -563,17 +561,17 @@ public class OtgCardReader {
             usbManufacturerName = getUsbManufacturer();
         } catch (Throwable e) {
             //低版本默认支持
-            Logger.d("OTGReaderDrvier", "unsupport downer than api 21");
+            Logger.debug("OTGReaderDrvier", "unsupport downer than api 21");
             return true;
         }
         if ("SUNRISE".equals(usbManufacturerName)) {
             i=0;
             try {
-                idStr = new String(HexUtils.fromHex(readDeviceId().replace("000000000000", "")));
+                idStr = new String(HexUtils.hexToBytes(readDeviceId().replace("000000000000", "")));
                 i = Integer.parseInt(idStr.substring(1, 4), 16);
-                Logger.i("OTGReaderDrvier", (idStr + "\n" + i));
-            } catch (Exception e1) {
-                Logger.e("Reader", "error", e1);
+                Logger.info("OTGReaderDrvier", idStr + "\n" + i);
+            } catch (Exception e) {
+                Logger.error("Reader", "error", e);
             }
             supported = i >= 2017;
         } else {
@@ -597,7 +595,7 @@ public class OtgCardReader {
                 manu = device.getManufacturerName();
             }
         } catch (Throwable e) {
-            Logger.d("Reader",e.getMessage());
+            Logger.debug("Reader",e.getMessage());
         }finally {
             return manu;
         }
@@ -610,7 +608,7 @@ public class OtgCardReader {
             byte[] reserveBytes = new byte[4];
             System.arraycopy(readerData, 4, reserveBytes, 0, reserveBytes.length);
             readerId = new String(reserveBytes);
-            Logger.i("OTGReaderDrvier", (readerId));
+            Logger.info("OTGReaderDrvier", readerId);
             result = new CardResult()
                     .setCommand((byte) 11)
                     .setData(reserveBytes)
@@ -636,17 +634,15 @@ public class OtgCardReader {
                         .setCommand((byte) -12)
                         .setChecksum((byte) -12));
         if (result != null && result.getStatus() == 0){
-            double v1 = ReaderUtil.readFloatLE(result.getData(), 0) - 3.4;
-            double v = v1 / 1.3000000000000003;
-            return v;
+            return (ReaderUtil.readFloatLE(result.getData(), 0) - 3.4) / (4.7 - 3.4);
         }
         else {
             if (null != result) {
-                Logger.i("OTGReaderDrvier", (HexUtils.toHex(result.getRaw(), 0, 0, result.getRaw().length)));
-                ReaderLog.print("" + (HexUtils.toHex(result.getRaw(), 0, 0, result.getRaw().length)));
+                Logger.info("OTGReaderDrvier", HexUtils.bytesToHex(result.getRaw(), 0, 0, result.getRaw().length));
+                Logger.print("" + HexUtils.bytesToHex(result.getRaw(), 0, 0, result.getRaw().length));
             }else {
-                Logger.i("OTGReaderDrvier", ("电量返回为空 "));
-                ReaderLog.print("电量返回为空 ");
+                Logger.info("OTGReaderDrvier", "电量返回为空 ");
+                Logger.print("电量返回为空 ");
             }
             throw new IOException("");
         }

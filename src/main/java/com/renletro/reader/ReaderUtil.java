@@ -67,8 +67,8 @@ public enum ReaderUtil {
         // Little-endian: b[i] is the lowest byte, and b needs at least i+4 bytes. Each mask drops
         // the sign extension of the shifted byte so it cannot spill into higher bits. For example,
         // 00 00 80 3F gives 0x3F800000, which is 1.0f.
-        long float1 = b[i + 0] & 0xFF | b[i + 1] << 8 & 0xFFFF | b[i + 2] << 16 & 0xFFFFFF | b[i + 3] << 24 & 0xFFFFFFFF;
-        return Float.intBitsToFloat((int) float1);
+        long bits = b[i + 0] & 0xFF | b[i + 1] << 8 & 0xFFFF | b[i + 2] << 16 & 0xFFFFFF | b[i + 3] << 24 & 0xFFFFFFFF;
+        return Float.intBitsToFloat((int) bits);
     }
 
     // 获取设备序列号（IMEI），取不到时用 wlan0 的 MAC 地址
@@ -223,7 +223,7 @@ public enum ReaderUtil {
                             socket.setSoTimeout(10 * 1000);
                             socket.bind(null);
                             // Connecting waits at most 5 seconds.
-                            socket.connect((new InetSocketAddress(ip, port)), 5 * 1000);
+                            socket.connect(new InetSocketAddress(ip, port), 5 * 1000);
                             OutputStream os = socket.getOutputStream();
                             os.write(buffer, 0, buffer.length);
                             os.flush();

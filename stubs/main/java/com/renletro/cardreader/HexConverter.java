@@ -7,8 +7,4 @@ public class HexConverter {
 	public static String convert(byte[] bytes) {
 		return HexUtils.bytesToHex(bytes, 0, 0, bytes.length);
 	}
-
-	public static String encode(byte[] bytes) {
-		return convert(bytes);
-	}
 }

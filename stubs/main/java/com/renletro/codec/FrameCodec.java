@@ -11,8 +11,4 @@ public class FrameCodec {
 		}
 		return value;
 	}
-
-	public static int decodeLength(boolean littleEndian, int offset, int length, byte[] bytes) {
-		return toInt(littleEndian, offset, length, bytes);
-	}
 }

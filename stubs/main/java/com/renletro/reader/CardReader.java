@@ -1,6 +1,6 @@
 package com.renletro.reader;
 
-import com.renletro.card.CardResult;
+import com.renletro.protocol.CardResult;
 
 /** Stand-in for the SR reader SDK's reader interface (vendor code): what its serial reader implements. */
 public interface CardReader {

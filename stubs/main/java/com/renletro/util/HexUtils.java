@@ -11,10 +11,6 @@ public class HexUtils {
 		return bytes;
 	}
 
-	public static byte[] fromHex(String hex) {
-		return hexToBytes(hex);
-	}
-
 	/** length bytes from offset in upper-case hex; mode is the SDK's, and its callers pass 0. */
 	public static String bytesToHex(byte[] bytes, int mode, int offset, int length) {
 		StringBuilder text = new StringBuilder();
@@ -22,13 +18,5 @@ public class HexUtils {
 			text.append(String.format("%02X", bytes[i] & 0xFF));
 		}
 		return text.toString();
-	}
-
-	public static String toHex(byte[] bytes, int mode, int offset, int length) {
-		return bytesToHex(bytes, mode, offset, length);
-	}
-
-	public static String toHexString(byte[] bytes, int mode, int offset, int length) {
-		return bytesToHex(bytes, mode, offset, length);
 	}
 }

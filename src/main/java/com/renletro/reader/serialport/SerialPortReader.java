@@ -5,7 +5,7 @@ import android.nfc.tech.NfcB;
 
 import android_serialport_api.SerialPort;
 
-import com.renletro.card.CardResult;
+import com.renletro.protocol.CardResult;
 import com.renletro.reader.CardReader;
 import com.renletro.reader.CardStateListener;
 import com.renletro.reader.Logger;
@@ -88,7 +88,7 @@ public class SerialPortReader implements CardReader {
             // only when an exception occurs.
             if (result != null && result.length >= 7) {
                 mCardResult.setData(result);
-                Logger.debug("SerialPortReader", HexUtils.toHexString(result, 0, 0, result.length));
+                Logger.debug("SerialPortReader", HexUtils.bytesToHex(result, 0, 0, result.length));
             }
 
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class SerialPortReader implements CardReader {
             // including an array too short to index byte 5, which throws and is caught.
             if (result != null && result[5] == 0 && result.length >= 7) {
                 mCardResult.setData(result);
-                Logger.debug("SerialPortReader", HexUtils.toHexString(result, 0, 0, result.length));
+                Logger.debug("SerialPortReader", HexUtils.bytesToHex(result, 0, 0, result.length));
             } else {
                 mCardResult = null;
             }
@@ -170,7 +170,7 @@ public class SerialPortReader implements CardReader {
             result = openId(mSerialPort);
             if (result != null && result.length >= 7) {
                 mCardResult.setData(result);
-                Logger.debug("SerialPortReader", HexUtils.toHexString(result, 0, 0, result.length));
+                Logger.debug("SerialPortReader", HexUtils.bytesToHex(result, 0, 0, result.length));
             }
 
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class SerialPortReader implements CardReader {
             result = readInfo(mSerialPort, mResult.getData());
             if (result != null && result.length >= 7) {
                 mCardResult.setData(result);
-                Logger.debug("SerialPortReader", HexUtils.toHexString(result, 0, 0, result.length));
+                Logger.debug("SerialPortReader", HexUtils.bytesToHex(result, 0, 0, result.length));
             }
         } catch (Exception e) {
             Logger.error("Reader", "error", e);
