@@ -259,8 +259,8 @@ public class BluetoothClient {
 		return false;
 	}
 
-	public boolean equalsMac(String paramString) {
-		return this.device.getAddress().equals(paramString);
+	public boolean equalsMac(String mac) {
+		return this.device.getAddress().equals(mac);
 	}
 
 	public boolean getBluetoothEnabled() {
@@ -331,54 +331,54 @@ public class BluetoothClient {
 		return false;
 	}
 
-	public boolean recv(byte[] paramArrayOfByte) {
-		return readFromBuffer(paramArrayOfByte);
+	public boolean recv(byte[] buffer) {
+		return readFromBuffer(buffer);
 	}
 
 	/**
 	 * Frame: 0x04 header, 2-byte little-endian length j, then j payload bytes, then 0x06, for j +
-	 * 4 bytes in all. Example: 04 03 00 a b c 06 gives j = 3 and returns 7. paramArrayOfByte must
-	 * hold a whole frame. paramInt is the timeout in milliseconds.
+	 * 4 bytes in all. Example: 04 03 00 a b c 06 gives j = 3 and returns 7. buffer must
+	 * hold a whole frame. timeoutMs is the timeout in milliseconds.
 	 */
-	public int recvRfid(byte[] paramArrayOfByte, int paramInt) {
+	public int recvRfid(byte[] buffer, int timeoutMs) {
 		int i = 0;
-		long l1 = paramInt + SystemClock.uptimeMillis();
-		byte[] arrayOfByte = new byte[1];
+		long deadline = timeoutMs + SystemClock.uptimeMillis();
+		byte[] oneByte = new byte[1];
 		int retVal = 0;
-		while (l1 >= SystemClock.uptimeMillis()) {
-			if (!readFromBuffer(arrayOfByte)) {
+		while (deadline >= SystemClock.uptimeMillis()) {
+			if (!readFromBuffer(oneByte)) {
 				SystemClock.sleep(1L);
 				continue;
 			}
 			// Bytes before the first 0x04 are skipped.
 			if (retVal == 0) {
-				if (arrayOfByte[0] == 4) {
+				if (oneByte[0] == 4) {
 					Logger.debug("BluetoothClient", "接收到包头");
-					paramArrayOfByte[i] = arrayOfByte[0];
+					buffer[i] = oneByte[0];
 					retVal = 1;
 					i++;
 				}
 				continue;
 			}
 			// A frame longer than the buffer is dropped, and the search for a header starts again.
-			if (i >= paramArrayOfByte.length) {
+			if (i >= buffer.length) {
 				Logger.debug("BluetoothClient", "接收数据超出缓冲长度, 重新查找包头");
 				i = 0;
 				retVal = 0;
-				if (arrayOfByte[0] == 4) {
-					paramArrayOfByte[i] = arrayOfByte[0];
+				if (oneByte[0] == 4) {
+					buffer[i] = oneByte[0];
 					retVal = 1;
 					i++;
 				}
 				continue;
 			}
-			paramArrayOfByte[i++] = arrayOfByte[0];
-			if (arrayOfByte[0] == 6) {
+			buffer[i++] = oneByte[0];
+			if (oneByte[0] == 6) {
 				Logger.debug("BluetoothClient", "接收到包尾");
 				// i > 3 ensures both length bytes have been read. A 0x06 whose total does not
 				// match j + 4 is kept as data and reading goes on.
 				if (i > 3) {
-					int j = (paramArrayOfByte[1] & 0xFF) + (paramArrayOfByte[2] & 0xFF)
+					int j = (buffer[1] & 0xFF) + (buffer[2] & 0xFF)
 							* 256;
 					if (i != j + 4) {
 						Logger.debug("BluetoothClient", "长度不正确n" + "TempPos " + i
@@ -427,16 +427,16 @@ public class BluetoothClient {
 		return flag;
 	}
 	
-	public void setBluetoothEnabled(boolean paramBoolean) {
-		if (paramBoolean) {
+	public void setBluetoothEnabled(boolean enabled) {
+		if (enabled) {
 			mBlueAdapter.enable();
 		} else {
 			mBlueAdapter.disable();
 		}
 	}
 
-	public void setDevice(BluetoothDevice paramBluetoothDevice) {
-		device = paramBluetoothDevice;
+	public void setDevice(BluetoothDevice device) {
+		this.device = device;
 		this.deviceExist = true;
 	}
 
@@ -453,28 +453,28 @@ public class BluetoothClient {
 		return res;
 	}
 
-	public void setmBlueSocket(BluetoothSocket paramBluetoothSocket) {
-		this.socket = paramBluetoothSocket;
+	public void setmBlueSocket(BluetoothSocket socket) {
+		this.socket = socket;
 	}
 
-	public void setmHandler(Handler paramHandler) {
-		this.handler = paramHandler;
+	public void setmHandler(Handler handler) {
+		this.handler = handler;
 	}
 
-	public void setmListener(DataListener DataListener) {
-		this.listener = DataListener;
+	public void setmListener(DataListener dataListener) {
+		this.listener = dataListener;
 	}
 
-	public void setmRec_len(int paramInt) {
-		this.recLen = paramInt;
+	public void setmRec_len(int recLen) {
+		this.recLen = recLen;
 	}
 
 	/**
 	 * 开始搜索蓝牙
 	 */
-	public void startDiscovery(Context paramContext, BluetoothListener paramDiscoveryListener) {
-		this.context = paramContext;
-		this.discoveryListener = paramDiscoveryListener;
+	public void startDiscovery(Context context, BluetoothListener discoveryListener) {
+		this.context = context;
+		this.discoveryListener = discoveryListener;
 		// The same receiver is registered once for each of the four actions.
 		IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 		this.context.registerReceiver(receiver, intentFilter);

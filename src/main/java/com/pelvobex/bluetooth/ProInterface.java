@@ -519,7 +519,7 @@ public class ProInterface {
 		byte[] szPdu=new byte[szPacketOut.length];		
 		int[] 	nPduLen=new int[1];
 		
-		ProPack.packb001(fileType,fileName,totalFileSize,blockSize,fileCrc,szPdu,nPduLen);
+		ProPack.packB001(fileType,fileName,totalFileSize,blockSize,fileCrc,szPdu,nPduLen);
 		
 		// (byte)0xb0 is the same value as (byte)0xB0. Case in the hex literal has no effect.
 		nPacketOutLen[0]=ProMake.servicePacketMake((byte)0x00,(byte)0xb0,(byte)0x01,szPdu,nPduLen[0],szPacketOut);
@@ -544,7 +544,7 @@ public class ProInterface {
 		
 		// totalBlock and currentBlock are 16-bit shorts. A file split into more than 32767 blocks
 		// would pass negative values.
-		ProPack.packb002(fileType,totalBlock,currentBlock,blockData,blockSize,szPdu,nPduLen);
+		ProPack.packB002(fileType,totalBlock,currentBlock,blockData,blockSize,szPdu,nPduLen);
 		
 		nPacketOutLen[0]=ProMake.servicePacketMake((byte)0x00,(byte)0xb0,(byte)0x02,szPdu,nPduLen[0],szPacketOut);
 
@@ -561,7 +561,7 @@ public class ProInterface {
 		byte[] szPdu=new byte[szPacketOut.length];		
 		int[]  nPduLen=new int[1];
 		
-		ProPack.packb003(fileType,szPdu,nPduLen);
+		ProPack.packB003(fileType,szPdu,nPduLen);
 		
 		nPacketOutLen[0]=ProMake.servicePacketMake((byte)0x00,(byte)0xb0,(byte)0x03,szPdu,nPduLen[0],szPacketOut);
 		
@@ -581,7 +581,7 @@ public class ProInterface {
 		byte[] szPdu=new byte[szPacketOut.length];
 		int[]  nPduLen=new int[1];
 		
-		ProPack.packb005(curFileNo,szPdu,nPduLen);
+		ProPack.packB005(curFileNo,szPdu,nPduLen);
 		
 		nPacketOutLen[0]=ProMake.servicePacketMake((byte)0x00,(byte)0xb0,(byte)0x05,szPdu,nPduLen[0],szPacketOut);
 		

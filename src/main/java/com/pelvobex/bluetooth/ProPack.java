@@ -136,19 +136,19 @@ public class ProPack {
 		packA002(pathLen, path, pdu, pduLen);
 	}
 
-	public static void packb001(byte fileType, byte[] fileName, int totalSize, short blockSize, int fileCrc, byte[] pdu, int[] pduLen) {
+	public static void packB001(byte fileType, byte[] fileName, int totalSize, short blockSize, int fileCrc, byte[] pdu, int[] pduLen) {
 		new Out(pdu).u8(fileType).bytes8(fileName).u32(totalSize).u16(blockSize).u32(fileCrc).done(pduLen);
 	}
 
-	public static void packb002(byte fileType, short totalBlock, short curBlock, byte[] data, int blockSize, byte[] pdu, int[] pduLen) {
+	public static void packB002(byte fileType, short totalBlock, short curBlock, byte[] data, int blockSize, byte[] pdu, int[] pduLen) {
 		new Out(pdu).u8(fileType).u16(totalBlock).u16(curBlock).u16(blockSize).raw(data, blockSize).done(pduLen);
 	}
 
-	public static void packb003(byte fileType, byte[] pdu, int[] pduLen) {
+	public static void packB003(byte fileType, byte[] pdu, int[] pduLen) {
 		new Out(pdu).u8(fileType).done(pduLen);
 	}
 
-	public static void packb005(byte curFileNo, byte[] pdu, int[] pduLen) {
+	public static void packB005(byte curFileNo, byte[] pdu, int[] pduLen) {
 		new Out(pdu).u8(curFileNo).done(pduLen);
 	}
 }

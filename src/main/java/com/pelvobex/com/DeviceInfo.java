@@ -153,17 +153,17 @@ public class DeviceInfo {
 	 * @return
 	 */
 	public static byte[] develop_to_16byte(String devicelId){
-		byte[] b4 = null;
+		byte[] deviceIdBcd = null;
 		if(TextUtils.isEmpty(devicelId)){
-			b4=null;
+			deviceIdBcd=null;
 		}else if(devicelId.length()<16){
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(devicelId);
 			for(int i=0;i<(16-devicelId.length());i++)
 				buffer.append("0");
-			b4=Commen.str2bcdhfirst(buffer.toString().getBytes());
-		}else{ b4=Commen.str2bcdhfirst(devicelId.substring(0,16).getBytes());}
-		return b4;
+			deviceIdBcd=Commen.str2bcdhfirst(buffer.toString().getBytes());
+		}else{ deviceIdBcd=Commen.str2bcdhfirst(devicelId.substring(0,16).getBytes());}
+		return deviceIdBcd;
 	}
 	
 }

@@ -82,8 +82,8 @@ public final class FrameCodec {
 		data = new byte[result];
 		System.arraycopy(Commen.int2bytes(result), 0, data, 0, 2);
 		System.arraycopy(temp, 0, data, 2, temp.length);
-		byte[] temp2 = CommcenterDc.TransferredMeaning(data, outdata_len);
-		System.arraycopy(temp2, 0, outdata, 0, outdata_len[0]);
+		byte[] escaped = CommcenterDc.TransferredMeaning(data, outdata_len);
+		System.arraycopy(escaped, 0, outdata, 0, outdata_len[0]);
 		return outdata_len[0];
 	}
 
