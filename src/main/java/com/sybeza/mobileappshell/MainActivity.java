@@ -362,9 +362,9 @@ public class MainActivity extends Activity {
 							imsi = ss[1];
 						}
 
-						String[] ss2 = s[1].split("=");
-						if (ss2.length == 2) {
-							centerNumber = ss2[1];
+						String[] keyValue = s[1].split("=");
+						if (keyValue.length == 2) {
+							centerNumber = keyValue[1];
 						}
 					}
 
@@ -466,10 +466,10 @@ public class MainActivity extends Activity {
 						// 新版本的加载方法
 						String temp = "webversion://";
 						String version = url.substring(temp.length());
-						double d1 = Double.parseDouble(version);
-						double d2 = Double.parseDouble(PreferencesBCR.getWebVersion(getApplicationContext()));
+						double newVersion = Double.parseDouble(version);
+						double savedVersion = Double.parseDouble(PreferencesBCR.getWebVersion(getApplicationContext()));
 
-						if(d1 > d2){
+						if(newVersion > savedVersion){
 							// 清除缓存
 							clearWebViewCache();
 							cleanDatabases(getApplicationContext());
@@ -780,12 +780,12 @@ public class MainActivity extends Activity {
 		callback("5", buffer.toString());
 
 		File file = new File(picPath);
-		File file2 = new File(scalePath);
+		File scaleFile = new File(scalePath);
 		if (file.exists()) {
 			file.delete();
 		}
-		if (file2.exists()) {
-			file2.delete();
+		if (scaleFile.exists()) {
+			scaleFile.delete();
 		}
 
 	}

@@ -273,8 +273,8 @@ public class HttpUtils {
 		}
 	}
 
-	private static InputStream retrieveFileStream(FTPClient ftp, String localFile) throws Exception {
-		InputStream inputStream = ftp.retrieveFileStream(localFile);
+	private static InputStream retrieveFileStream(FTPClient ftp, String remoteFile) throws Exception {
+		InputStream inputStream = ftp.retrieveFileStream(remoteFile);
 		int reply = ftp.getReplyCode();
 		if (inputStream == null || (!FTPReply.isPositivePreliminary(reply) && !FTPReply.isPositiveCompletion(reply))) {
 			throw new Exception(ftp.getReplyString());

@@ -77,7 +77,6 @@ import com.sybeza.mobileappshell.ResultActivity;
 import com.sybeza.mobileappshell.model.Server;
 import com.sybeza.mobileappshell.update.UpdateActivity;
 import com.sybeza.mobileappshell.util.Log;
-import com.sybeza.mobileappshell.util.StringUtil2;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -245,79 +244,79 @@ public class SelfWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.i("jk", "shouldOverrideUrlLoading==>" + url);
 
-        String url1 = new String(URLUtil.decode(url.getBytes()));
+        String decodedUrl = new String(URLUtil.decode(url.getBytes()));
 
-        if (StringUtil2.isNotEmpty(BUSystem.busiSystem.getVersion().getLoginPage())
-                && url1.startsWith(BUSystem.busiSystem.getVersion().getLoginPage())) {
+        if (StrUtils.isNotNull(BUSystem.busiSystem.getVersion().getLoginPage())
+                && decodedUrl.startsWith(BUSystem.busiSystem.getVersion().getLoginPage())) {
 
-            activity.getCallback().gotoPage(url1, null, false, 0);
-
-            return true;
-
-        } else if (url1.contains("clientpagetab=refresh")) {
-
-            activity.getCallback().gotoPage(url1, null, false, 0);
-            return true;
-
-        } else if (url1.contains("clientpagetab=true")) {
-
-            String url2 = url1.replace("clientpagetab=true", "");
-
-            activity.getCallback().gotoPage(url2, null, false, 0);
+            activity.getCallback().gotoPage(decodedUrl, null, false, 0);
 
             return true;
 
-        } else if (url1.contains("clientpagetab=false")) {
+        } else if (decodedUrl.contains("clientpagetab=refresh")) {
 
-            String url2 = url1.replace("clientpagetab=false", "");
-            activity.getCallback().gotoPage(url2, null, false, 0);
+            activity.getCallback().gotoPage(decodedUrl, null, false, 0);
+            return true;
+
+        } else if (decodedUrl.contains("clientpagetab=true")) {
+
+            String strippedUrl = decodedUrl.replace("clientpagetab=true", "");
+
+            activity.getCallback().gotoPage(strippedUrl, null, false, 0);
 
             return true;
 
-        } else if (url1.contains("clientpagenobar=true")) {
+        } else if (decodedUrl.contains("clientpagetab=false")) {
 
-            String url2 = url1.replace("clientpagenobar=true", "");
-            activity.getCallback().gotoPage(url2, null, false, 0);
-            return true;
-
-        } else if (url1.contains("pageCache=true")) {
-
-            activity.getCallback().gotoPage(url1, null, false, 0);
+            String strippedUrl = decodedUrl.replace("clientpagetab=false", "");
+            activity.getCallback().gotoPage(strippedUrl, null, false, 0);
 
             return true;
 
-        } else if (url1.startsWith("takepicture")) {
+        } else if (decodedUrl.contains("clientpagenobar=true")) {
+
+            String strippedUrl = decodedUrl.replace("clientpagenobar=true", "");
+            activity.getCallback().gotoPage(strippedUrl, null, false, 0);
+            return true;
+
+        } else if (decodedUrl.contains("pageCache=true")) {
+
+            activity.getCallback().gotoPage(decodedUrl, null, false, 0);
+
+            return true;
+
+        } else if (decodedUrl.startsWith("takepicture")) {
 
             seq = null;
-            System.out.println("路径地址" + url1);
+            System.out.println("路径地址" + decodedUrl);
             Intent intent = new Intent(activity.getActivity(), CameraActivityNew.class);
             activity.startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
 
             return true;
 
-        } else if (url1.startsWith("takephoto")) {
-            System.out.println("路径地址" + url1);
-            if (url1.indexOf("seq=") > 0) {
-                String mseq = url1.substring(url1.indexOf("takephoto://?seq=")
+        } else if (decodedUrl.startsWith("takephoto")) {
+            System.out.println("路径地址" + decodedUrl);
+            if (decodedUrl.indexOf("seq=") > 0) {
+                String mseq = decodedUrl.substring(decodedUrl.indexOf("takephoto://?seq=")
                         + "takephoto://?seq=".length());
                 seq = mseq;
                 showdialog();
             } else {
-                handleTakePhoto(url1);
+                handleTakePhoto(decodedUrl);
             }
             return true;
 
-        } else if (url1.startsWith("takebluetooth")) {
-            handleTakebluetooth(url1);
+        } else if (decodedUrl.startsWith("takebluetooth")) {
+            handleTakebluetooth(decodedUrl);
             return true;
-        } else if (url1.startsWith("devicemotion")) {
-            handleDeviceMotion(url1);
+        } else if (decodedUrl.startsWith("devicemotion")) {
+            handleDeviceMotion(decodedUrl);
             return true;
-        } else if (url1.startsWith("isbluetoothenable")) {
+        } else if (decodedUrl.startsWith("isbluetoothenable")) {
             BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
             callback("1", blueadapter.isEnabled() ? "0" : "1");
             return true;
-        } else if (url1.startsWith("openbluetooth")) {
+        } else if (decodedUrl.startsWith("openbluetooth")) {
             BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
             if (blueadapter.isEnabled()) {
                 callback("2", "0");
@@ -327,13 +326,13 @@ public class SelfWebViewClient extends WebViewClient {
                 activity.startActivityForResult(enableBtIntent, REQUEST_CODE_STARTBT2);
             }
             return true;
-        } else if (url1.startsWith("searchbluetooth")) {
+        } else if (decodedUrl.startsWith("searchbluetooth")) {
             searchBluetooth();
             return true;
-        } else if (url1.startsWith("selectbluetooth")) {
+        } else if (decodedUrl.startsWith("selectbluetooth")) {
 
             String[] str;
-            String blueMac = url1.substring(url1.indexOf("selectbluetooth://")
+            String blueMac = decodedUrl.substring(decodedUrl.indexOf("selectbluetooth://")
                     + "selectbluetooth://".length());
             str = blueMac.split("&");
             String[] Mac;
@@ -361,11 +360,11 @@ public class SelfWebViewClient extends WebViewClient {
             }
             connectBluetooth(Mac[1], "4");
             return true;
-        } else if (url1.startsWith("canceldiscovery")) {
+        } else if (decodedUrl.startsWith("canceldiscovery")) {
             mBluetoothClient.cancelDiscovery();
             callback("10", "0");
             return true;
-        } else if (url1.startsWith("disconnectbluetooth")) {
+        } else if (decodedUrl.startsWith("disconnectbluetooth")) {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -383,7 +382,7 @@ public class SelfWebViewClient extends WebViewClient {
                 }
             }.execute();
             return true;
-        } else if (url1.startsWith("isconnectbluetooth")) {
+        } else if (decodedUrl.startsWith("isconnectbluetooth")) {
 
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
@@ -444,11 +443,11 @@ public class SelfWebViewClient extends WebViewClient {
                 }
             }.execute();
             return true;
-        } else if (url1.startsWith("readcardnfc")) {
+        } else if (decodedUrl.startsWith("readcardnfc")) {
             // 扫nfc卡
             procnfcScan();
             return true;
-        } else if (url1.startsWith("hasnfc")) {
+        } else if (decodedUrl.startsWith("hasnfc")) {
             NfcManager nm = (NfcManager) (activity.getActivity().getApplication()
                     .getSystemService(Context.NFC_SERVICE));
             NfcAdapter adapter = nm.getDefaultAdapter();
@@ -460,7 +459,7 @@ public class SelfWebViewClient extends WebViewClient {
             return true;
         }
         // 读ICCID
-        else if (url1.startsWith("readiccid")) {
+        else if (decodedUrl.startsWith("readiccid")) {
             Log.e("readiccid", "读");
             new AsyncTask<Void, Void, String>() {
                 @Override
@@ -529,7 +528,7 @@ public class SelfWebViewClient extends WebViewClient {
             return true;
         }
         // 是否是白卡
-        else if (url1.startsWith("iswhitecard")) {
+        else if (decodedUrl.startsWith("iswhitecard")) {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
@@ -590,18 +589,18 @@ public class SelfWebViewClient extends WebViewClient {
             return true;
         }
         // 写IMSI
-        else if (url1.startsWith("writecard")) {
+        else if (decodedUrl.startsWith("writecard")) {
             String imsi = null;
             String centerNumber = null;
-            String[] s = url1.split("&");
+            String[] s = decodedUrl.split("&");
             if (s.length == 2) {
                 String[] ss = s[0].split("=");
                 if (ss.length == 2) {
                     imsi = ss[1];
                 }
-                String[] ss2 = s[1].split("=");
-                if (ss2.length == 2) {
-                    centerNumber = ss2[1];
+                String[] keyValue = s[1].split("=");
+                if (keyValue.length == 2) {
+                    centerNumber = keyValue[1];
                 }
             }
             final String imsif = imsi;
@@ -664,9 +663,9 @@ public class SelfWebViewClient extends WebViewClient {
                                 if (ret == 1) {
                                     if (mKaerBlueReaderHelper.connect(App
                                             .getLastBluetoothMacAddr())) {
-                                        int ret1 = mKaerBlueReaderHelper.writeSMS(centerNumberf);
-                                        android.util.Log.v("", "ret1 = " + ret1);
-                                        if (ret1 != 1) {
+                                        int smsResult = mKaerBlueReaderHelper.writeSMS(centerNumberf);
+                                        android.util.Log.v("", "smsResult = " + smsResult);
+                                        if (smsResult != 1) {
                                             result = false;
                                         } else {
                                             result = true;
@@ -705,27 +704,27 @@ public class SelfWebViewClient extends WebViewClient {
                 }
             }.execute();
             return true;
-        } else if (url1.startsWith("readcard")) {
+        } else if (decodedUrl.startsWith("readcard")) {
             readCard();
             return true;
-        } else if (url1.startsWith("hidesoftinput")) {
+        } else if (decodedUrl.startsWith("hidesoftinput")) {
             hideSoftInput();
             return true;
-        } else if (url1.startsWith("callphone")) {
-            callPhone(url1.substring(url1.indexOf("callphone://")
+        } else if (decodedUrl.startsWith("callphone")) {
+            callPhone(decodedUrl.substring(decodedUrl.indexOf("callphone://")
                     + "callphone://".length()));
             return true;
-        } else if (url1.startsWith("exit")) {
+        } else if (decodedUrl.startsWith("exit")) {
             activity.getActivity().finish();
             return true;
-        } else if (url1.startsWith("getver")) {
+        } else if (decodedUrl.startsWith("getver")) {
             callback2("11", "22&2.2");
             return true;
-        } else if (url1.startsWith("datasecurity")) {
+        } else if (decodedUrl.startsWith("datasecurity")) {
             return true;
 
-        } else if (url1.startsWith("upgrade")) {
-            String strType = url1.substring("upgrade://?".length());
+        } else if (decodedUrl.startsWith("upgrade")) {
+            String strType = decodedUrl.substring("upgrade://?".length());
 
             String[] params = strType.split("&");
 
@@ -767,7 +766,7 @@ public class SelfWebViewClient extends WebViewClient {
                 return true;
             }
 
-        } else if (url1.startsWith("clearcache")) {
+        } else if (decodedUrl.startsWith("clearcache")) {
             clearWebViewCache();
             // 清除数据库缓存
             cleanDatabases(activity.getActivity().getApplicationContext());
@@ -777,10 +776,10 @@ public class SelfWebViewClient extends WebViewClient {
             // 返回结果给H5页面
             callback("14", "0");
             return true;
-        } else if (url1.startsWith("webversion")) {
+        } else if (decodedUrl.startsWith("webversion")) {
             try {
 
-                String strURL = url1.substring("webversion://".length());
+                String strURL = decodedUrl.substring("webversion://".length());
 
                 if (Double.parseDouble(strURL) > Double.parseDouble(PreferencesBCR.getWebVersion(activity.getActivity().getApplicationContext()))) {
 
@@ -803,7 +802,7 @@ public class SelfWebViewClient extends WebViewClient {
                 return true;
             }
 
-        } else if (url1.startsWith("getdate")) {
+        } else if (decodedUrl.startsWith("getdate")) {
             String result;
 
             String userId;
@@ -825,9 +824,9 @@ public class SelfWebViewClient extends WebViewClient {
             // 返回结果给H5页面
             callback("15", result);
             return true;
-        } else if (url1.startsWith("setdate")) {
+        } else if (decodedUrl.startsWith("setdate")) {
 
-            String params = url1.substring("setdate://".length());
+            String params = decodedUrl.substring("setdate://".length());
             PreferencesBCR.clearobjectInfo(activity.getActivity().getApplicationContext(), "U53");
             PreferencesBCR.clearobjectInfo(activity.getActivity().getApplicationContext(), "SR");
             PreferencesBCR.clearobjectInfo(activity.getActivity().getApplicationContext(), "KAER");
@@ -880,26 +879,26 @@ public class SelfWebViewClient extends WebViewClient {
             // 返回结果给H5页面
             callback("16", "0");
             return true;
-        } else if (url1.startsWith("cleardate")) {
+        } else if (decodedUrl.startsWith("cleardate")) {
             PreferencesBCR.clearUserInfo(activity.getActivity().getApplicationContext());
             // 返回结果给H5页面
             callback("17", "0");
             return true;
-        } else if (url1.startsWith("takesign")) {
+        } else if (decodedUrl.startsWith("takesign")) {
             activity.startActivityForResult(new Intent(activity.getActivity(), SignActivity.class), REQUEST_CODE_SIGN);
             return true;
 
-        } else if (url1.startsWith("brcode")) {
+        } else if (decodedUrl.startsWith("brcode")) {
 
             Intent openCameraIntent = new Intent(activity.getActivity(), CaptureActivity.class);
             activity.startActivityForResult(openCameraIntent, REQUEST_CODE_BR);
             return true;
-        } else if (url1.startsWith("qrcode")) {
+        } else if (decodedUrl.startsWith("qrcode")) {
             Intent openCameraIntent = new Intent(activity.getActivity(), CaptureActivity.class);
             activity.startActivityForResult(openCameraIntent, REQUEST_CODE_QR);
             return true;
-        } else if (url1.startsWith("livedetect")) {
-            String strLive = url1.substring("livedetect://?".length());
+        } else if (decodedUrl.startsWith("livedetect")) {
+            String strLive = decodedUrl.substring("livedetect://?".length());
             String[] params = strLive.split("&");
             int count = Integer.parseInt(params[0].substring("count=".length()));
             String sort = params[1].substring("sort=".length());
@@ -910,15 +909,15 @@ public class SelfWebViewClient extends WebViewClient {
             activity.startActivityForResult(livePeckIntent, REQUEST_CODE_LIVE1);
 
             return true;
-        } else if (url1.startsWith("openotherbrowser")) {
-            Uri uri = Uri.parse(url1.substring("openotherbrowser://?otherurl=".length()));
-            Intent intent1 = new Intent();
-            intent1.setAction("android.intent.action.VIEW");
-            intent1.setData(uri);
-            activity.startActivity(intent1);
+        } else if (decodedUrl.startsWith("openotherbrowser")) {
+            Uri uri = Uri.parse(decodedUrl.substring("openotherbrowser://?otherurl=".length()));
+            Intent viewIntent = new Intent();
+            viewIntent.setAction("android.intent.action.VIEW");
+            viewIntent.setData(uri);
+            activity.startActivity(viewIntent);
             return true;
-        } else if (url1.startsWith("sharefun")) {
-            String strLive = url1.substring("sharefun://?".length());
+        } else if (decodedUrl.startsWith("sharefun")) {
+            String strLive = decodedUrl.substring("sharefun://?".length());
             String[] params = strLive.split("&");
             String title = params[0].substring("title=".length());
             String text = params[1].substring("text=".length());
@@ -958,10 +957,10 @@ public class SelfWebViewClient extends WebViewClient {
             config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_CIRCULAR);
             mShareAction.open(config);
             return true;
-        } else if (url1.startsWith("picturesavefun")) {
+        } else if (decodedUrl.startsWith("picturesavefun")) {
 
 
-            String imgbase64 = url1.substring("picturesavefun://?imgbase64=".length());
+            String imgbase64 = decodedUrl.substring("picturesavefun://?imgbase64=".length());
             //本地文件保存一份
             byte[] bytes = android.util.Base64.decode(imgbase64, Base64.DEFAULT);
             if (saveImg(bytes)) {
@@ -972,8 +971,8 @@ public class SelfWebViewClient extends WebViewClient {
             }
 
             return true;
-        } else if (url1.startsWith("txtsavefun")) {
-            String txt = url1.substring("txtsavefun://?txt=".length());
+        } else if (decodedUrl.startsWith("txtsavefun")) {
+            String txt = decodedUrl.substring("txtsavefun://?txt=".length());
             if (paste(txt)) {
                 //成功
                 callback("txtsavefun", callbackSuccess());
@@ -1310,13 +1309,13 @@ public class SelfWebViewClient extends WebViewClient {
 
         callback("5", buffer.toString());
 
-        File file1 = new File(picPath);
-        File file2 = new File(scalePath);
-        if (file1.exists()) {
-            file1.delete();
+        File picFile = new File(picPath);
+        File scaleFile = new File(scalePath);
+        if (picFile.exists()) {
+            picFile.delete();
         }
-        if (file2.exists()) {
-            file2.delete();
+        if (scaleFile.exists()) {
+            scaleFile.delete();
         }
     }
 
