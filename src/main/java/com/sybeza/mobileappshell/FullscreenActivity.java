@@ -486,7 +486,7 @@ public class FullscreenActivity extends Activity
 				}
 			}
 		}
-		else if (requestCode == REQUEST_CODE_STARTBT && resultCode != 0)
+		else if (requestCode == REQUEST_CODE_STARTBT && resultCode != RESULT_CANCELED)
 		{
 			handleTakebluetooth("");
 		}

@@ -828,7 +828,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-		} else if (requestCode == REQUEST_CODE_STARTBT && resultCode != 0) { // 手动打开蓝牙
+		} else if (requestCode == REQUEST_CODE_STARTBT && resultCode != RESULT_CANCELED) { // 手动打开蓝牙
 			handleTakebluetooth("");
 
 		} else if (requestCode == REQUEST_CODE_STARTBT2) {
@@ -859,7 +859,7 @@ public class MainActivity extends Activity {
 
 		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String strImagePath = Environment.getExternalStorageDirectory()
 						.toString();
 				strImagePath = strImagePath + "/" + "tempIDcard.jpg";
@@ -876,7 +876,7 @@ public class MainActivity extends Activity {
 			}
 		} else if (requestCode == REQUEST_CODE_SIGN) {// 电子签名
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 			} else if (resultCode == RESULT_OK) {
 				App application = (App) getApplication();

@@ -1374,10 +1374,10 @@ public class SelfWebViewClient extends WebViewClient {
                 }
             }
         } else if ((requestCode == REQUEST_CODE_STARTBT)
-                && (resultCode != 0)) {
+                && (resultCode != Activity.RESULT_CANCELED)) {
             handleTakebluetooth("");
         } else if ((requestCode == REQUEST_CODE_STARTBT2)) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 callback("2", "1");
             } else {
                 callback("2", "0");
