@@ -176,10 +176,10 @@ public class MyLoadingDialog extends ProgressDialog {
 
 		this.setCanceledOnTouchOutside(false);
 
-		mProgressBar = (ProgressBar) findViewById(android.R.id.progress);
-		mDismissImageView = (ImageView) findViewById(R.id.dismissimage);
+		mProgressBar = findViewById(android.R.id.progress);
+		mDismissImageView = findViewById(R.id.dismissimage);
 
-		mMessageView = (TextView) findViewById(R.id.message);
+		mMessageView = findViewById(R.id.message);
 
 		// Text passed to setMessage before the views existed was buffered in mMessage.
 		if (mMessage != null) {

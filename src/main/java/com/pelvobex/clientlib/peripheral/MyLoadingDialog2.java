@@ -120,8 +120,8 @@ public class MyLoadingDialog2 extends ProgressDialog {
 		this.setContentView(R.layout.progress_dialog3);
 		this.setCanceledOnTouchOutside(false);
 
-		arrowImageView = (ImageView) findViewById(R.id.arrowImage);
-		logoImageView = (ImageView) findViewById(R.id.logoImage);
+		arrowImageView = findViewById(R.id.arrowImage);
+		logoImageView = findViewById(R.id.logoImage);
 		
 		// 旋转动画 
 		ra = new RotateAnimation(0f, -359f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,RotateAnimation.RELATIVE_TO_SELF, 0.5f); 

@@ -138,7 +138,7 @@ public class SearchBluetoothDialog extends Dialog implements
         if (ViewStatus.CONNECT.equals(viewStatus)){
             this.setCancelable(false);
             desc =getContext().getResources().getString(R.string.auto_connect_bluetooth);
-            TextView tvBluetoothName = (TextView)findViewById(R.id.tv_bluetooth_connecting);
+            TextView tvBluetoothName = findViewById(R.id.tv_bluetooth_connecting);
             tvBluetoothName.setText(mBluetoothClient.getDeviceName());
             findViewById(R.id.tv_bluetooth_manual_connect).setVisibility(View.GONE);
             findViewById(R.id.btn_bluetooth_manual_connect).setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class SearchBluetoothDialog extends Dialog implements
         this.setCancelable(true);
         findViewById(R.id.btn_search_again).setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
-        mListBluetooth = (ListView) findViewById(R.id.list_bluetooth);
+        mListBluetooth = findViewById(R.id.list_bluetooth);
         mListBluetooth.setOnItemClickListener(mItemClickListener);
         mListBluetooth.setAdapter(new BluetoothListAdapter(getContext()));
     }
