@@ -63,12 +63,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public Button getLeftTitleButton() {
-		Button btn = (Button) this.findViewById(R.id.btn_common_back);
+		Button btn = this.findViewById(R.id.btn_common_back);
 		return btn;
 	}
 
 	public Button getRightTitleButton() {
-		Button btn = (Button) this.findViewById(R.id.btn_common_help);
+		Button btn = this.findViewById(R.id.btn_common_help);
 		return btn;
 	}
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void setTitle(int resId) {
-		TextView TV = (TextView) this.findViewById(R.id.tv_common_header_title);
+		TextView TV = this.findViewById(R.id.tv_common_header_title);
 		if (TV != null) {
 			ViewGroup parent = (ViewGroup) TV.getParent();
 			if (parent.getChildCount() > 1) {
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void setTitle(CharSequence text) {
-		TextView TV = (TextView) this.findViewById(R.id.tv_common_header_title);
+		TextView TV = this.findViewById(R.id.tv_common_header_title);
 		if (TV != null) {
 			ViewGroup parent = (ViewGroup) TV.getParent();
 			if (parent.getChildCount() > 1) {
@@ -108,14 +108,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void setTitleColor(int textColor) {
-		TextView TV = (TextView) this.findViewById(R.id.tv_common_header_title);
+		TextView TV = this.findViewById(R.id.tv_common_header_title);
 		if (TV != null) {
 			TV.setTextColor(textColor);
 		}
 	}
 
 	public void showTitleBar(int visibility) {
-		View header = (View) findViewById(R.id.titlebar);
+		View header = findViewById(R.id.titlebar);
 		if (header != null) {
 			View parent = (View) header.getParent();
 			parent.setVisibility(visibility);
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void setCustomTitleView(View customView) {
-		FrameLayout frameLay = (FrameLayout) findViewById(R.id.fl_common_header_container);
+		FrameLayout frameLay = findViewById(R.id.fl_common_header_container);
 		if (frameLay.getChildCount() > 1)
 			frameLay.removeViewAt(1);
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public View getCustomTitleView() {
-		FrameLayout frameLay = (FrameLayout) findViewById(R.id.fl_common_header_container);
+		FrameLayout frameLay = findViewById(R.id.fl_common_header_container);
 		return (frameLay.getChildCount() == 1) ? null : frameLay.getChildAt(1);
 	}
 

@@ -90,9 +90,9 @@ public class FullscreenActivity extends Activity
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mCard.setPicPath(App.getLastPicFile());
 		setContentView(R.layout.activity_fullscreen);
-		mWebView = (WebView) findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 
-		mLoadingImageView = (ImageView) findViewById(R.id.loadingImage);
+		mLoadingImageView = findViewById(R.id.loadingImage);
 		mFirstLoading = true;
 
 		mWebView.getSettings().setJavaScriptEnabled(true);

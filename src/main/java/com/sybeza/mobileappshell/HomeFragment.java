@@ -111,12 +111,12 @@ public class HomeFragment extends BaseFragment
 		// the first call.
 		if (null == content) {
 			content = inflater.inflate(R.layout.frg_tab, null);
-			mTabs = (MyTabWidget) content.findViewById(android.R.id.tabs);
+			mTabs = content.findViewById(android.R.id.tabs);
 			Tab[] tabs = BUSystem.busiSystem.getVersion().getTab();
 			// Icons and names are applied only when at least four tabs are configured. Tabs past
 			// the fourth are ignored.
 			if (null != tabs && tabs.length >= 4) {
-				TextView item1 = (TextView) content.findViewById(R.id.item_1);
+				TextView item1 = content.findViewById(R.id.item_1);
 				item1.setText(tabs[0].getName());
 				Drawable drawableN1 = Drawable.createFromPath(
 						tabs[0].getValueResNormal().getCacheFile());
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment
 				stateListDrawable1.setBounds(1, 1, width, height);
 				item1.setCompoundDrawables(null, stateListDrawable1, null, null);
 
-				TextView item2 = (TextView) content.findViewById(R.id.item_2);
+				TextView item2 = content.findViewById(R.id.item_2);
 				item2.setText(tabs[1].getName());
 				Drawable drawableN2 = Drawable.createFromPath(
 						tabs[1].getValueResNormal().getCacheFile());
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment
 				stateListDrawable2.setBounds(1, 1, width, height);
 				item2.setCompoundDrawables(null, stateListDrawable2, null, null);
 
-				TextView item3 = (TextView) content.findViewById(R.id.item_3);
+				TextView item3 = content.findViewById(R.id.item_3);
 				item3.setText(tabs[2].getName());
 				Drawable drawableN3 = Drawable.createFromPath(
 						tabs[2].getValueResNormal().getCacheFile());
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment
 				stateListDrawable3.setBounds(1, 1, width, height);
 				item3.setCompoundDrawables(null, stateListDrawable3, null, null);
 
-				TextView item4 = (TextView) content.findViewById(R.id.item_4);
+				TextView item4 = content.findViewById(R.id.item_4);
 				item4.setText(tabs[3].getName());
 				Drawable drawableN4 = Drawable.createFromPath(
 						tabs[3].getValueResNormal().getCacheFile());

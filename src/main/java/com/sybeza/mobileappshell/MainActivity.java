@@ -181,10 +181,10 @@ public class MainActivity extends Activity {
 		mCard.setPicPath(App.getLastPicFile());
 		registerNetStatusReceiver();
 		super.setContentView(R.layout.activity_fullscreen);
-		frameLayout = (RelativeLayout) findViewById(R.id.frameLayout);
-		progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-		mWebView = (WebView) findViewById(R.id.webView1);
-		mLoadingImageView = (ImageView) findViewById(R.id.loadingImage);
+		frameLayout = findViewById(R.id.frameLayout);
+		progressBar = findViewById(R.id.mProgressBar);
+		mWebView = findViewById(R.id.webView1);
+		mLoadingImageView = findViewById(R.id.loadingImage);
 		mFirstLoading = true;
 		timer = new Timer();
 		mLlNetnoway = findViewById(R.id.ll_netnoway);

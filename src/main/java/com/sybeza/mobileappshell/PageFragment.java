@@ -316,7 +316,7 @@ public class PageFragment extends BaseFragment implements Serializable{
 			content = inflater.inflate(R.layout.frg_page, null);
 			// 标题
 			titleBar = new TitleBar();
-			titleBar.head = (ViewGroup) content.findViewById(R.id.comm_head);
+			titleBar.head = content.findViewById(R.id.comm_head);
 			titleBar.head.removeAllViews();
 			// 标题栏摆放
 			int head = R.layout.common_titlebar;
@@ -340,7 +340,7 @@ public class PageFragment extends BaseFragment implements Serializable{
 			boolean showContent = true;
 			if (showContent) {
 				loading = content.findViewById(R.id.ll_loading);
-				gifGiew = (GifView) content.findViewById(R.id.gifView);
+				gifGiew = content.findViewById(R.id.gifView);
 				gifGiew
 						.setMovieResource(R.raw.zhanyeloading);
 

@@ -60,7 +60,7 @@ public class WelcomeJumpurl extends BaseActivity implements View.OnClickListener
 			super.setTitle("WEB-APP神器");//改变title
 			super.setTitleColor(getResources().getColor(R.color.black));//改变字体颜色
 			
-			editUrl = (EditText) findViewById(R.id.edit_url);
+			editUrl = findViewById(R.id.edit_url);
 			editUrl.setText(url);
 			editUrl.clearFocus();
 			

@@ -41,17 +41,17 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	}
 	
 	private void initViews() {
-		mTvTitle = (TextView) findViewById(R.id.tv_title);
-		mTvContent = (TextView) findViewById(R.id.tv_content);
-		mBtnCancel = (Button) findViewById(R.id.btn_cancel);
+		mTvTitle = findViewById(R.id.tv_title);
+		mTvContent = findViewById(R.id.tv_content);
+		mBtnCancel = findViewById(R.id.btn_cancel);
 		mBtnCancel.setOnClickListener(this);
-		mBtnOk = (Button) findViewById(R.id.btn_ok);
+		mBtnOk = findViewById(R.id.btn_ok);
 		mBtnOk.setOnClickListener(this);
-		mBtnLater = (Button) findViewById(R.id.btn_later);
+		mBtnLater = findViewById(R.id.btn_later);
 		mBtnLater.setOnClickListener(this);
-		mLinUpdateControl = (LinearLayout) findViewById(R.id.lin_dialog_update_control);
-		mLinUdatePercentControl = (LinearLayout) findViewById(R.id.lin_dialog_update_percent_control);
-		closeImageView = (ImageView)findViewById(R.id.close_imageview);
+		mLinUpdateControl = findViewById(R.id.lin_dialog_update_control);
+		mLinUdatePercentControl = findViewById(R.id.lin_dialog_update_percent_control);
+		closeImageView = findViewById(R.id.close_imageview);
 		closeImageView.setOnClickListener(this);
 	}
 	
@@ -132,14 +132,14 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	// 主工程内容
 	public void setIconMain() {
 		// 设置图标
-		ImageView imageView = (ImageView) findViewById(R.id.icon);
+		ImageView imageView = findViewById(R.id.icon);
 		imageView.setImageResource(R.drawable.jikelogo);
 	}
 	
 	// 百分比显示
 	public void setUpdatePercent(double copyLen, double fileLen) {
 		// 设置百分比
-		TextView titleTxt = (TextView) findViewById(R.id.title_percent);
+		TextView titleTxt = findViewById(R.id.title_percent);
 		String percent = DeviceUtils.percent(copyLen, fileLen);
 		titleTxt.setText(percent);
 	}
