@@ -120,7 +120,7 @@ public class DeviceInfo {
 			
 			// 去掉尾部的0并右对齐
 			System.arraycopy(dfdeviceId, 0, temp, count-1, 17-count);
-			Logger.log("DeviceInfo", "设备id :");
+			Logger.info("DeviceInfo", "设备id :");
 			Commen.printhax(temp,16,"DeviceInfo",'e');
 			
 			byte factoryNo = deviceInfoData[16];
