@@ -223,6 +223,7 @@ public class BluetoothClient implements CommucationInterface {
 			return false;
 		}
 		Log.e("", "启动蓝牙数据接收线程...");
+		final InputStream linkRecvFd = mRecvFd;
 		new Thread() {
 			@Override
 			public void run() {
@@ -232,12 +233,16 @@ public class BluetoothClient implements CommucationInterface {
 				Log.i("", "蓝牙接收线程启动成功...");
 				while (true) {
 					try {
-						av = mRecvFd.available();
+						// Null once the link is closed, which ends the thread below. A newer
+						// link's stream is read by that link's own thread.
+						InputStream recvFd = mRecvFd;
+						if (recvFd != null && recvFd != linkRecvFd) break;
+						av = recvFd.available();
 						if (av <= 0) {
 							SystemClock.sleep(100);
 						} else {
 							if (av >= szTemp.length) av = szTemp.length;
-							nBytesRead = mRecvFd.read(szTemp, 0, av);
+							nBytesRead = recvFd.read(szTemp, 0, av);
 							if (nBytesRead > 0) {
 								Commen.printhax(szTemp, nBytesRead, "蓝牙接收", 'i');
 								for (nIndex = 0; nIndex < nBytesRead; ++nIndex) {
