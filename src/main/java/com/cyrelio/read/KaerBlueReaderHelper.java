@@ -47,8 +47,7 @@ public class KaerBlueReaderHelper implements OnBluetoothListener {
 
     public boolean connect(String blueMac) {
         init();
-        boolean flag = mBtReadClient.connectBt(blueMac);
-        return flag;
+        return mBtReadClient.connectBt(blueMac);
     }
 
     public void disconnect() {
