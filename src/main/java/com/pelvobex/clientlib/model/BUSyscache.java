@@ -22,8 +22,7 @@ public class BUSyscache {
 	String userId;
 
 	public static SharedPreferences getPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name) + CACHE_USERINFO, Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences(context.getString(R.string.app_name) + CACHE_USERINFO, Context.MODE_PRIVATE);
 	}
 
 	public static void setUserMsg(Context context, String account, String password,boolean isRePwd) {
@@ -43,13 +42,11 @@ public class BUSyscache {
 	}
 
 	public static String getRecordVersion(Context context) {
-		String reusult = getPreferences(context).getString(KEY_RECORDVERSION, "");
-		return reusult;
+		return getPreferences(context).getString(KEY_RECORDVERSION, "");
 	}
 
 	public static String getRecordTime(Context context) {
-		String reusult = getPreferences(context).getString(KEY_RECORDTIME, "");
-		return reusult;
+		return getPreferences(context).getString(KEY_RECORDTIME, "");
 	}
 
 	public static int getRecordType(Context context) {
@@ -62,18 +59,15 @@ public class BUSyscache {
 	}
 
 	public static String getAccount(Context context) {
-		String reusult = getPreferences(context).getString("account", "");
-		return reusult;
+		return getPreferences(context).getString("account", "");
 	}
 
 	public static String getPasswd(Context context) {
-		String reusult = getPreferences(context).getString("password", "");
-		return reusult;
+		return getPreferences(context).getString("password", "");
 	}
 
 	public static boolean getIsRePwd(Context context) {
-		boolean reusult = getPreferences(context).getBoolean("isrememberpwd", false);
-		return reusult;
+		return getPreferences(context).getBoolean("isrememberpwd", false);
 	}
 	
 	
