@@ -63,13 +63,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public Button getLeftTitleButton() {
-		Button btn = this.findViewById(R.id.btn_common_back);
-		return btn;
+		return this.findViewById(R.id.btn_common_back);
 	}
 
 	public Button getRightTitleButton() {
-		Button btn = this.findViewById(R.id.btn_common_help);
-		return btn;
+		return this.findViewById(R.id.btn_common_help);
 	}
 
 	public TextView getTitleTextView() {

@@ -39,11 +39,9 @@ public class Tab{
 	 * passed as they stand.
 	 */
 	public BURes getValueResNormal() {
-		BURes res=new BURes(null,this.imgNormal,1);
-		return res;
+		return new BURes(null,this.imgNormal,1);
 	}
 	public BURes getValueResSelected() {
-		BURes res=new BURes(null,this.imgSelected,1);
-		return res;
+		return new BURes(null,this.imgSelected,1);
 	}
 }

@@ -166,8 +166,7 @@ public class Title implements Serializable, Cloneable {
 			return this.function;
 		}
 		public BURes getValueRes() {
-			BURes res=new BURes(null,this.value,1);
-			return res;
+			return new BURes(null,this.value,1);
 		}
 		//实现自己的Clone方法  
         public Object clone(){

@@ -94,8 +94,7 @@ public class HttpUtils {
 		HttpUriRequest request = getHttpGetRequest(url, followRedirects, context);
 
 		HttpClient httpClient = getHttpClient(connTimeOut, soketTimeOut, context);
-		HttpResponse response = httpClient.execute(request);
-		return response;
+		return httpClient.execute(request);
 	}
 
 	private static HttpEntity doGet(String url, boolean followRedirects, int timeOut, Context context)
