@@ -77,7 +77,7 @@ public class SerialReadClient extends KaerReadClient {
             }
 
             this.clientGetTerminalID();
-            this.retIDCard = new IDCardItem(2);
+            this.retIDCard = new IDCardItem(CODE_TIMEOUT);
             this.launchLatch();
          }
       }
@@ -97,7 +97,7 @@ public class SerialReadClient extends KaerReadClient {
 
       while(true) {
          if(attempt < this.retryLimit) {
-            this.updateResult = 2;
+            this.updateResult = CODE_TIMEOUT;
             this.doInBackground(frame);
             this.launchLatch(3);
             if(this.updateResult != 0) {
@@ -107,7 +107,7 @@ public class SerialReadClient extends KaerReadClient {
 
             result = 0;
          } else {
-            result = 2;
+            result = CODE_TIMEOUT;
          }
 
          return result;
@@ -215,7 +215,7 @@ public class SerialReadClient extends KaerReadClient {
          if(this.replyData != null) {
             System.arraycopy(this.replyData, 0, output, 0, this.replyData.length);
          } else {
-            result = 2;
+            result = CODE_TIMEOUT;
          }
       }
 
@@ -229,7 +229,7 @@ public class SerialReadClient extends KaerReadClient {
    public int I2C_WriteCrypt(byte[] data, int length) {
       int code = this.checkConAvailable();
       if(code == 0) {
-         this.writeResult = 2;
+         this.writeResult = CODE_TIMEOUT;
          ByteBuffer buffer = ByteBuffer.allocate(cmd_i2c_writecrypt.length + length);
          buffer.put(cmd_i2c_writecrypt);
          buffer.put(Arrays.copyOf(data, length));
@@ -340,7 +340,7 @@ public class SerialReadClient extends KaerReadClient {
             command[2] = 0;
          }
 
-         this.fingerResult = 2;
+         this.fingerResult = CODE_TIMEOUT;
          this.doInBackground(this.getCommandA(command));
          this.launchLatch();
          if(operation == 1 && this.fingerResult == 0) {
